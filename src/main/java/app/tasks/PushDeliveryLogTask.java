@@ -1,0 +1,140 @@
+package app.tasks;
+
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+import com.zalvitra.message.Zalvitra;
+import com.zalvitra.message.utils.LoggerUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+import app.messaging.net.Utils;
+import app.messaging.core.timer.RepeatingTimer;
+import app.messaging.model.EventPayload;
+import app.messaging.model.MessageButton;
+import app.messaging.util.PackageUtils;
+
+/**
+ * Records push receipt as a "PR" event and appends the campaign to the stored list. It may trigger
+ * a sync, and it starts a timer that empties the list after 30 minutes.
+ */
+public class PushDeliveryLogTask implements Runnable {
+    public final String campaignId;
+    public final String campaignType;
+    public final String pushCount;
+    public final Zalvitra zalvitra;
+
+    public PushDeliveryLogTask(Zalvitra zalvitra,
+                               String campaignId,
+                               String campaignType,
+                               String pushCount) {
+        this.zalvitra = zalvitra;
+        this.campaignId = campaignId;
+        this.campaignType = campaignType;
+        this.pushCount = pushCount;
+    }
+
+    @Override
+    public void run() {
+        try {
+            if (!Zalvitra.getInstance().authenticated) {
+                LoggerUtils.warn(Zalvitra.logTag, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
+                return;
+            }
+            // Cancelling and nulling the timer here means the check further down starts a fresh
+            // one on every delivery. This restarts the 30-minute window.
+            if (zalvitra.inAppConfig != null) {
+                zalvitra.inAppConfig.cancel();
+                zalvitra.inAppConfig = null;
+            }
+            String memberId = zalvitra.preferences.getString("preference_user_id", null);
+            String loginId = zalvitra.preferences.getString("preference_member_id", null);
+            if (Utils.isEmpty(memberId))
+                memberId = zalvitra.getOrCreateUuid();
+
+            // An empty string means no list. It is read through settings.sharedPreferences but
+            // written through zalvitra.preferences.
+            String storedCampaignList = zalvitra.settings.sharedPreferences.getString("preference_push_campaign_list", "");
+            JsonArray campaignList = new JsonArray();
+            if (!storedCampaignList.isEmpty()) {
+                // The stored value must be a JSON array. Anything else throws on the cast, and
+                // then nothing is stored or sent.
+                campaignList = (JsonArray) JsonParser.parseString(storedCampaignList);
+            }
+            MessageButton button = new MessageButton(campaignId, campaignType, pushCount);
+            // Duplicates are not checked, so a campaign delivered twice appears twice.
+            campaignList.add(new Gson().toJsonTree(button, MessageButton.class));
+
+            SharedPreferences.Editor editor = zalvitra.preferences.edit();
+            editor.putString("preference_push_campaign_list", campaignList.toString());
+            editor.apply();
+
+            List<MessageButton> textButtons = new ArrayList<>();
+            textButtons.add(button);
+            EventPayload payload = Utils.createMessageWithButtons(zalvitra.deviceInfo.getDeviceId(), zalvitra.getOrCreateUuid(), memberId, "PR", loginId, false, textButtons);
+            JSONObject jsonObject = new JSONObject(new Gson().toJson(payload));
+            zalvitra.apiClient.post(Zalvitra.getInstance().campaignBaseUrl + "/appcampaign", jsonObject);
+
+            // The prefix is used as a regex, so its dots match any character. For example, prefix
+            // "com.example" matches "com.example.app".
+            if (PackageUtils.getPackageName(zalvitra.context).matches(PackageUtils.getPackagePrefix(zalvitra.context) + ".*")) {
+                // The sync task receives the same JsonArray instance that was just stored.
+                zalvitra.executor.execute(new PushCampaignSyncTask(zalvitra, campaignList));
+            }
+            if (zalvitra.inAppConfig == null) {
+                zalvitra.inAppConfig = new RepeatingTimer();
+                Handler handler = new Handler(Looper.getMainLooper());
+                RetryTimerTask retryTimerTask = new RetryTimerTask(PushDeliveryLogTask.this);
+                // Posted with 0 delay to the main looper, so the schedule call runs on the main
+                // thread.
+                handler.postDelayed(retryTimerTask, 0);
+            }
+
+        } catch (Exception e) {
+            LoggerUtils.error(Zalvitra.logTag, "Error method logPushDeliveryEvent() logging push notification", e);
+        }
+    }
+
+    /**
+     * Schedules RetryCallback on whatever timer is in zalvitra.inAppConfig when it runs.
+     */
+    public static class RetryTimerTask implements Runnable {
+        private final PushDeliveryLogTask task;
+
+        public RetryTimerTask(PushDeliveryLogTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void run() {
+            RetryCallback retryCallback = new RetryCallback(this);
+            // 30 * 60 * 1000L is 1,800,000 ms, or 30 minutes.
+            task.zalvitra.inAppConfig.schedule(retryCallback, 30 * 60 * 1000L, 1000);
+        }
+
+        // Clears the stored push campaign list once the timer fires
+        public static class RetryCallback implements RepeatingTimer.TimerListener {
+            private final RetryTimerTask task;
+
+            public RetryCallback(RetryTimerTask task) {
+                this.task = task;
+            }
+
+            @Override
+            public void onTick() {
+                // Clearing the field first lets the next delivery create a new timer.
+                task.task.zalvitra.inAppConfig = null;
+                SharedPreferences.Editor editor = task.task.zalvitra.preferences.edit();
+                task.task.zalvitra.settings.putValue(editor, "preference_push_campaign_list", "");
+                editor.apply();
+            }
+        }
+    }
+}
