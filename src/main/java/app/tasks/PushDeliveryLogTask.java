@@ -59,9 +59,9 @@ public class PushDeliveryLogTask implements Runnable {
             if (Utils.isEmpty(memberId))
                 memberId = zalvitra.getOrCreateUuid();
 
-            // An empty string means no list. It is read through settings.sharedPreferences but
-            // written through zalvitra.preferences.
-            String storedCampaignList = zalvitra.settings.sharedPreferences.getString("preference_push_campaign_list", "");
+            // An empty string means no list. It is read through settings.preferences but written
+            // through zalvitra.preferences, which hold the same file.
+            String storedCampaignList = zalvitra.settings.preferences.getString("preference_push_campaign_list", "");
             JsonArray campaignList = new JsonArray();
             if (!storedCampaignList.isEmpty()) {
                 // The stored value must be a JSON array. Anything else throws on the cast, and
@@ -129,7 +129,9 @@ public class PushDeliveryLogTask implements Runnable {
 
             @Override
             public void onTick() {
-                // Clearing the field first lets the next delivery create a new timer.
+                // The timer repeats, so it is stopped here. Clearing the field first lets the next
+                // delivery create a new timer.
+                task.task.zalvitra.inAppConfig.cancel();
                 task.task.zalvitra.inAppConfig = null;
                 SharedPreferences.Editor editor = task.task.zalvitra.preferences.edit();
                 task.task.zalvitra.settings.putValue(editor, "preference_push_campaign_list", "");

@@ -22,7 +22,7 @@ public class NotificationActionUtils {
     public static final String TAG = LoggerUtils.makeTag(NotificationActionUtils.class);
 
     /**
-     * Reads actions by number, stopping at the first number whose "pa_type_tp" value is blank. An
+     * Reads actions by number, stopping at the first number n whose "pa_type_n" value is blank. An
      * exception stops the loop and is only logged, so actions already added stay on the builder.
      */
     public static void addActions(
@@ -33,7 +33,7 @@ public class NotificationActionUtils {
                 return;
             }
             int actionNumber = 0;
-            while (!Utils.isBlank(getActionExtra(actionNumber, extras, "pa_type_tp"))) {
+            while (!Utils.isBlank(getActionExtra(actionNumber, extras, "pa_type_*"))) {
                 addAction(context, builder, extras, actionNumber);
                 actionNumber++;
             }
@@ -56,17 +56,17 @@ public class NotificationActionUtils {
             int notificationId = intent.getIntExtra("nid", -1);
             String messageSID = intent.getStringExtra("cid");
             String actionId = intent.getStringExtra("push_action_id");
-            LoggerUtils.debug(Zalvitra.TAG, "call method logPushNotificationActionClicked");
+            LoggerUtils.debug(Zalvitra.logTag, "call method logPushNotificationActionClicked");
 
             if (actionType.equals("pa_open") || actionType.equals("pa_uri")) {
                 NotificationUtils.cancelNotification(context, notificationId);
                 // Closes the notification shade so the content opened next is visible.
                 context.sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
-                // A deep link is carried only for "pa_uri" with a uri extra, and it is copied from
-                // "url_link". Otherwise any "deep_link" is removed so the opened broadcast does
-                // not carry it.
+                // A deep link is carried only for "pa_uri" with a uri extra, and it is the action's
+                // own uri. Otherwise any "deep_link" is removed so the opened broadcast does not
+                // carry it.
                 if (actionType.equals("pa_uri") && intent.getExtras().containsKey("push_action_uri")) {
-                    intent.putExtra("deep_link", intent.getStringExtra("url_link"));
+                    intent.putExtra("deep_link", intent.getStringExtra("push_action_uri"));
 
                     if (intent.getExtras().containsKey("push_action_use_webview")) {
                         intent.putExtra(
@@ -94,32 +94,30 @@ public class NotificationActionUtils {
      */
     public static void addAction(Context context, NotificationCompat.Builder builder, Bundle extras, int actionNumber) {
         Bundle actionExtras = new Bundle(extras);
-        String notificationAction = getActionExtra(actionNumber, extras, "pa_type_tp");
+        String notificationAction = getActionExtra(actionNumber, extras, "pa_type_*");
         actionExtras.putInt("push_action_index", actionNumber);
         actionExtras.putString("push_action_type", notificationAction);
-        actionExtras.putString("push_action_id", getActionExtra(actionNumber, extras, "pa_id_tp"));
-        actionExtras.putString("push_action_uri", getActionExtra(actionNumber, extras, "pa_uri_tp"));
-        actionExtras.putString("push_action_use_webview", getActionExtra(actionNumber, extras, "push_action_use_webview_tp"));
+        actionExtras.putString("push_action_id", getActionExtra(actionNumber, extras, "pa_id_*"));
+        actionExtras.putString("push_action_uri", getActionExtra(actionNumber, extras, "pa_uri_*"));
+        actionExtras.putString("push_action_use_webview", getActionExtra(actionNumber, extras, "push_action_use_webview_*"));
 
-        // A button is built only when the action type is "pa_none".
-        if (notificationAction.equals("pa_none")) {
-            LoggerUtils.verbose(TAG, context.getString(R.string.ZALVITRA_NOTIFICATION_ACTION_UTILS_ADD_NOTIFICATION_ACTION, notificationAction));
-            Intent actionIntent = new Intent("com.zalvitra.action.PUSH_ACTION_CLICKED").setClass(context, NotificationUtils.getReceiverClass());
-            actionIntent.putExtras(actionExtras);
+        // Every action type gets a button.
+        LoggerUtils.verbose(TAG, context.getString(R.string.ZALVITRA_NOTIFICATION_ACTION_UTILS_ADD_NOTIFICATION_ACTION, notificationAction));
+        Intent actionIntent = new Intent("com.zalvitra.action.PUSH_ACTION_CLICKED").setClass(context, NotificationUtils.getReceiverClass());
+        actionIntent.putExtras(actionExtras);
 
-            // A random request code keeps each action's PendingIntent distinct. Intents that
-            // differ only in extras would otherwise share one, and FLAG_UPDATE_CURRENT would
-            // overwrite the earlier extras.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, IntentUtils.random.nextInt(), actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            String actionText = getActionExtra(actionNumber, extras, "pa_txt_tp");
+        // A random request code keeps each action's PendingIntent distinct. Intents that
+        // differ only in extras would otherwise share one, and FLAG_UPDATE_CURRENT would
+        // overwrite the earlier extras.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, IntentUtils.random.nextInt(), actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        String actionText = getActionExtra(actionNumber, extras, "pa_txt_*");
 
-            // Icon 0 means the action has no icon.
-            NotificationCompat.Action.Builder actionBuilder = new NotificationCompat.Action.Builder(0, actionText, pendingIntent);
-            // A further copy is attached, so the action's extras do not share the bundle put on
-            // the intent.
-            actionBuilder.addExtras(new Bundle(actionExtras));
-            builder.addAction(actionBuilder.build());
-        }
+        // Icon 0 means the action has no icon.
+        NotificationCompat.Action.Builder actionBuilder = new NotificationCompat.Action.Builder(0, actionText, pendingIntent);
+        // A further copy is attached, so the action's extras do not share the bundle put on
+        // the intent.
+        actionBuilder.addExtras(new Bundle(actionExtras));
+        builder.addAction(actionBuilder.build());
     }
 
     // A "*" in the key is replaced by the action number; a missing value yields ""

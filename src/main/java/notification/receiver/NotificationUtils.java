@@ -1,10 +1,10 @@
 package notification.receiver;
 
 import app.tasks.PushClickLogTask;
-import app.sdk.core.PushDeletedLogTask;
+import app.tasks.PushDisplayLogTask;
 import app.tasks.PushDeliveryLogTask;
-import app.sdk.core.notification.action.DeepLink;
-import app.sdk.core.prefs.SdkPreferences;
+import app.messaging.action.link.DeepLink;
+import sdk.internal.core.config.RuntimeConfigProvider;
 import app.sdk.core.system.IntentUtils;
 import app.messaging.net.MessageType;
 import app.messaging.net.Utils;
@@ -66,7 +66,7 @@ public class NotificationUtils {
             LoggerUtils.debug(TAG, context.getString(R.string.ZALVITRA_NOTIFICATION_UTILS_SEND_NOTIFICATION_OPENED_BROADCAST));
             sendPackageBroadcast(context, ".intent.PUSH_NOTIFICATION_OPENED", intent.getExtras());
 
-            SdkPreferences prefs = new SdkPreferences(context);
+            RuntimeConfigProvider prefs = new RuntimeConfigProvider(context);
             // The open-action flag also decides whether a new task is started.
             if (prefs.getBoolean(prefs.context.getString(R.string.KEY_VARIABLE_HANDLE_PUSH_DEEP_LINKS), false) || prefs.isOpenActionEnabled()) {
                 openNotificationIntent(context, intent, prefs.isOpenActionEnabled());
@@ -80,7 +80,7 @@ public class NotificationUtils {
         try {
             LoggerUtils.debug(TAG, context.getString(R.string.ZALVITRA_NOTIFICATION_UTILS_HANDLE_NOTIFICATION_DELETED));
             Zalvitra instance = Zalvitra.getInstance();
-            instance.executor.execute(new PushDeletedLogTask(instance, intent));
+            instance.executor.execute(new PushDisplayLogTask(instance, intent));
             sendPackageBroadcast(context, ".intent.PUSH_NOTIFICATION_DELETED", intent.getExtras());
         } catch (Exception e) {
             LoggerUtils.debug(TAG, context.getString(R.string.ZALVITRA_NOTIFICATION_UTILS_HANDLE_NOTIFICATION_DELETED_EXCEPTION), e);
@@ -137,7 +137,7 @@ public class NotificationUtils {
         }
     }
 
-    public static String getNotificationChannelId(Context context, SdkPreferences preferences, Bundle data) {
+    public static String getNotificationChannelId(Context context, RuntimeConfigProvider preferences, Bundle data) {
         String notificationChannelID = null;
         // A missing or blank "pn_cid" counts as no requested channel.
         if (data == null || Utils.isBlank(notificationChannelID = data.getString("pn_cid", null))) {

@@ -17,11 +17,11 @@ import org.json.JSONObject;
 
 import java.util.regex.Pattern;
 
-import app.messaging.prefs.PreferenceHelper;
+import sdk.internal.core.config.RuntimeConfigProvider;
 
 public class ApiClient {
 
-    public static final String TAG = LoggerUtils.getTag(Zalvitra.class);
+    public static final String TAG = LoggerUtils.makeTag(Zalvitra.class);
 
     public final RequestQueue queue;
 
@@ -30,7 +30,7 @@ public class ApiClient {
     public final String contentType;
 
     public SharedPreferences prefs;
-    public PreferenceHelper preferenceStore;
+    public RuntimeConfigProvider preferenceStore;
 
     /**
      * Builds a separate Volley queue with a 1 MB disk cache (1024 * 1024 bytes) in the app cache
@@ -46,14 +46,14 @@ public class ApiClient {
         queue.start();
 
         prefs = context.getSharedPreferences("rebuild_preference", Context.MODE_PRIVATE);
-        preferenceStore = new PreferenceHelper(context);
+        preferenceStore = new RuntimeConfigProvider(context);
     }
 
     /**
      * Fire-and-forget POST whose outcome only reaches the log, apart from the userId saved for the
      * checkapp call.
      */
-    public void postRequest(String url, JSONObject params) {
+    public void post(String url, JSONObject params) {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, params,
                 response -> {
                     try {
@@ -64,7 +64,7 @@ public class ApiClient {
                         if (Pattern.matches(".*/auth/checkapp", url)) {
                             String userId = response.getString("userId");
                             SharedPreferences.Editor editor = prefs.edit();
-                            PreferenceHelper.putString(
+                            RuntimeConfigProvider.putValue(
                                     editor,
                                     "preference_user_id",
                                     userId);

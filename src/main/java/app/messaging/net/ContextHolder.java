@@ -8,7 +8,7 @@ import com.zalvitra.message.utils.LoggerUtils;
  * Carries a Context to AdIdTask, and TAG is its log tag.
  */
 public class ContextHolder {
-    public static final String TAG = LoggerUtils.getTag(ContextHolder.class);
+    public static final String TAG = LoggerUtils.makeTag(ContextHolder.class);
 
     public Context context = null;
 

@@ -36,6 +36,8 @@ public final class JsonPostThread extends Thread {
             connection.setRequestProperty("Content-Type", "application/json; utf-8");
             connection.setRequestProperty("Accept", "application/json");
             connection.setDoInput(true);
+            // Without it the body can't be written and the post fails before it is sent.
+            connection.setDoOutput(true);
             try (OutputStream outputStream = connection.getOutputStream()) {
                 byte[] jsonBytes = body.toString().getBytes("utf-8");
                 outputStream.write(jsonBytes, 0, jsonBytes.length);

@@ -73,7 +73,7 @@ public class Utils {
         List touches = Zalvitra.getInstance().getScreenTouchData();
         // An empty list is sent as null instead of an empty array.
         if (touches.size() > 0) {
-            Zalvitra.getInstance().clearScreenTouchData();
+            Zalvitra.getInstance().resetScreenTouchData();
         } else {
             touches = null;
         }
@@ -113,7 +113,7 @@ public class Utils {
         // pending screen touch data is sent once and then cleared
         List touches = Zalvitra.getInstance().getScreenTouchData();
         if (touches.size() > 0) {
-            Zalvitra.getInstance().clearScreenTouchData();
+            Zalvitra.getInstance().resetScreenTouchData();
         } else {
             touches = null;
         }
@@ -176,6 +176,13 @@ public class Utils {
      */
     public static boolean isEmpty(String string) {
         return string == null || string.length() == 0;
+    }
+
+    /**
+     * Unlike isEmpty, only null counts as missing.
+     */
+    public static boolean isNull(String string) {
+        return string == null;
     }
 
     public static boolean isBlank(String string) {

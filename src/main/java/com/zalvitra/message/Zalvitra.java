@@ -1,23 +1,23 @@
 package com.zalvitra.message;
 
-import sdk.internal.core.InitRequestTask;
-import sdk.internal.core.StartupFinalTask;
-import sdk.internal.core.StartupFollowUpTask;
-import sdk.internal.core.StartupTask;
+import app.tasks.AuthAppTask;
+import app.tasks.LocationLogTask;
+import app.tasks.ServiceInfoLogTask;
+import app.tasks.AuthenticationTask;
 import sdk.internal.core.config.DeviceIdProvider;
 import sdk.internal.core.config.RuntimeConfigProvider;
-import sdk.internal.core.inapp.config.InAppConfig;
-import sdk.internal.core.model.AppCampaignParam;
+import app.messaging.core.timer.RepeatingTimer;
+import app.messaging.model.EventPayload;
 import sdk.internal.core.model.CategoryInfo;
-import sdk.internal.core.model.DeviceInfo;
+import app.messaging.model.DeviceInfo;
 import sdk.internal.core.model.FlingData;
 import sdk.internal.core.model.MemberInfo;
 import sdk.internal.core.model.ScreenTouchData;
 import sdk.internal.core.remote.response.RemoteResponse;
-import sdk.internal.core.support.ApiClient;
+import app.messaging.net.ApiClient;
 import sdk.internal.core.support.ImageLoader;
-import sdk.internal.core.support.SdkUtils;
-import sdk.internal.core.support.ServerUrls;
+import app.messaging.net.Utils;
+import app.messaging.net.ApiUrls;
 import sdk.internal.core.support.executor.LargeWorkerExecutor;
 import sdk.internal.core.support.executor.TaskRunner;
 import sdk.internal.core.support.executor.WorkerExecutor;
@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 import javax.inject.Singleton;
@@ -56,7 +57,7 @@ import org.json.JSONObject;
  */
 @Singleton
 public class Zalvitra {
-    public static final String logTag = LoggerUtils.makeLogTag(Zalvitra.class);
+    public static final String logTag = LoggerUtils.makeTag(Zalvitra.class);
 
     public boolean isDevMode = true;
     /**
@@ -84,11 +85,11 @@ public class Zalvitra {
 
         // Grab the default URLs from constants
         if (this.isDevMode) {
-            this.authBaseUrl = ServerUrls.DEV_AUTH_URL;
-            this.campaignBaseUrl = ServerUrls.DEV_CAMPAIGN_URL;
+            this.authBaseUrl = ApiUrls.FIRST_SERVER_URL;
+            this.campaignBaseUrl = ApiUrls.SECOND_SERVER_URL;
         } else {
-            this.authBaseUrl = ServerUrls.AUTH_URL;
-            this.campaignBaseUrl = ServerUrls.CAMPAIGN_URL;
+            this.authBaseUrl = ApiUrls.THIRD_SERVER_URL;
+            this.campaignBaseUrl = ApiUrls.FOURTH_SERVER_URL;
         }
 
     }
@@ -116,7 +117,7 @@ public class Zalvitra {
             throw new NullPointerException();
         }
 
-        LoggerUtils.debug(logTag, "configure() called with configuration: " + (String) null);
+        LoggerUtils.debug(logTag, "configure() called with configuration: " + configuration);
 
         getInstance().settings = new RuntimeConfigProvider(context);
 
@@ -168,17 +169,17 @@ public class Zalvitra {
         // deviceId stays null in this first request; later requests take it from the
         // DeviceIdProvider. An empty stored member id is sent as null rather than as an empty
         // string.
-        AppCampaignParam requestBody = new AppCampaignParam(deviceId, appType,
+        EventPayload requestBody = new EventPayload(deviceId, appType,
                 uuid, userId, null, (memberId == null || memberId.isEmpty()) ? null : memberId, null,
                 null, deviceInfo, null, null,
                 null, null);
 
         // These four tasks are queued on the same executor in this order, after every field set
         // above.
-        getInstance().executor.execute(new InitRequestTask(getInstance(), requestBody));
-        getInstance().executor.execute(new StartupTask(getInstance()));
-        getInstance().executor.execute(new StartupFollowUpTask(getInstance()));
-        getInstance().executor.execute(new StartupFinalTask(getInstance()));
+        getInstance().executor.execute(new AuthAppTask(getInstance(), requestBody));
+        getInstance().executor.execute(new AuthenticationTask(getInstance()));
+        getInstance().executor.execute(new ServiceInfoLogTask(getInstance()));
+        getInstance().executor.execute(new LocationLogTask(getInstance()));
 
         RuntimeConfigProvider configProvider = getInstance().settings;
 
@@ -186,10 +187,15 @@ public class Zalvitra {
                 R.string.RUNTIME_CONFIG_PROVIDER_SET_RUNTIME_CONFIG,
                 String.valueOf(configuration)));
 
-        configProvider.preferences.edit().putString(configProvider.context.getString(R.string.KEY_VARIABLE_ZALVITRA_API_KEY), null);
-        configProvider.context.getString(R.string.KEY_VARIABLE_HANDLE_PUSH_DEEP_LINKS);
+        SharedPreferences.Editor editor = configProvider.preferences.edit();
+        RuntimeConfigProvider.putValue(editor, configProvider.context.getString(R.string.KEY_VARIABLE_ZALVITRA_API_KEY), configuration.apiKey);
+        RuntimeConfigProvider.putValue(editor, configProvider.context.getString(R.string.KEY_VARIABLE_HANDLE_PUSH_DEEP_LINKS), configuration.handlePushDeepLinks);
+        RuntimeConfigProvider.putValue(editor, configProvider.context.getString(R.string.KEY_VARIABLE_DEFAULT_NOTIFICATION_CHANNEL_NAME), configuration.defaultNotificationChannelName);
+        RuntimeConfigProvider.putValue(editor, configProvider.context.getString(R.string.KEY_VARIABLE_DEFAULT_NOTIFICATION_CHANNEL_DESCRIPTION), configuration.defaultNotificationChannelDescription);
+        RuntimeConfigProvider.putValue(editor, "preference_open_action_enabled", configuration.openActionEnabled);
+        editor.apply();
 
-        throw new NullPointerException();
+        return true;
     }
 
     /**
@@ -218,7 +224,7 @@ public class Zalvitra {
      * Returns the stored push campaign list without the entries whose campaignKey matches. The
      * preference itself is not rewritten here, so a caller must save the result if the removal
      * should last. An empty or missing stored value yields an empty array. The stored text must be
-     * a JSON array of objects that each hold campaignKey; otherwise the cast or the toString call
+     * a JSON array of objects that each hold campaignKey; otherwise the cast or the getAsString call
      * throws, and nothing here catches it.
      */
     public static JsonArray removeCampaign(Zalvitra zalvitra, String campaignKey) {
@@ -230,7 +236,7 @@ public class Zalvitra {
 
         for (int i = 0; i < resultArray.size(); i++) {
             JsonObject json = (JsonObject) resultArray.get(i);
-            if (json.get("campaignKey").toString().equals(campaignKey)) {
+            if (json.get("campaignKey").getAsString().equals(campaignKey)) {
                 resultArray.remove(i);
                 // After a removal the scan restarts from the beginning, since the loop's i++ turns
                 // -1 into 0, so elements that shifted down into the removed slot are checked
@@ -274,22 +280,22 @@ public class Zalvitra {
             public void run() {
                 try {
                     if (getInstance().authenticated) {
-                        if (!SdkUtils.isNull(memberId)) {
+                        if (!Utils.isNull(memberId)) {
 
                             SharedPreferences.Editor editor = getInstance().preferences.edit();
                             // The member id is saved before the emptiness check below. A value
-                            // that passes SdkUtils.isNull but fails SdkUtils.isEmpty is therefore
+                            // that passes Utils.isNull but fails Utils.isEmpty is therefore
                             // still stored, while no request is sent. Later events read this
                             // preference as their memberId, and setMember refuses to run while it
                             // is empty.
                             RuntimeConfigProvider.putValue(editor, "preference_member_id", memberId);
                             editor.apply();
 
-                            if (!SdkUtils.isEmpty(memberId)) {
+                            if (!Utils.isEmpty(memberId)) {
                                 String appType = "AS";
                                 String deviceId = deviceInfo.getDeviceId();
                                 String uuid = getInstance().getOrCreateUuid();
-                                AppCampaignParam requestData = new AppCampaignParam(deviceId, appType,
+                                EventPayload requestData = new EventPayload(deviceId, appType,
                                         uuid, null, null, memberId, null, null, null, null,
                                         null, null, null);
 
@@ -309,7 +315,7 @@ public class Zalvitra {
                         LoggerUtils.error(logTag, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
                     }
                 } catch (Exception e) {
-                    LoggerUtils.errorWithException(logTag, "Error method setServiceLogin() logging", e);
+                    LoggerUtils.error(logTag, "Error method setServiceLogin() logging", e);
                 }
             }
         });
@@ -330,7 +336,7 @@ public class Zalvitra {
                         String userId = preferences.getString("preference_user_id", null);
                         // As in every event method, a missing user id falls back to the uuid, so
                         // the request always carries a user id.
-                        if (SdkUtils.isEmpty(userId)) {
+                        if (Utils.isEmpty(userId)) {
                             userId = getOrCreateUuid();
                         }
 
@@ -339,7 +345,7 @@ public class Zalvitra {
                         String appType = "AP";
                         String deviceId = deviceInfo.getDeviceId();
                         String uuid = getOrCreateUuid();
-                        AppCampaignParam requestData = SdkUtils.createAgreedRequest(deviceId, uuid, userId, appType, agreed);
+                        EventPayload requestData = Utils.createMessage(deviceId, uuid, userId, appType, agreed);
 
                         JSONObject body = new JSONObject(new Gson().toJson(requestData));
                         apiClient.post(getInstance().authBaseUrl + "/auth/agreed", body);
@@ -348,7 +354,7 @@ public class Zalvitra {
                         LoggerUtils.error(logTag, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
                     }
                 } catch (Exception e) {
-                    LoggerUtils.errorWithException(logTag, "Error method setServiceLogin() logging", e);
+                    LoggerUtils.error(logTag, "Error method setServiceLogin() logging", e);
                 }
             }
         });
@@ -367,7 +373,7 @@ public class Zalvitra {
                     if (getInstance().authenticated) {
 
                         String userId = preferences.getString("preference_user_id", null);
-                        if (SdkUtils.isEmpty(userId)) {
+                        if (Utils.isEmpty(userId)) {
                             userId = getOrCreateUuid();
                         }
 
@@ -375,7 +381,7 @@ public class Zalvitra {
                         String appType = "AA";
                         String deviceId = deviceInfo.getDeviceId();
                         String uuid = getOrCreateUuid();
-                        AppCampaignParam requestData = SdkUtils.createAgreedRequest(deviceId, uuid, userId, appType, agreed);
+                        EventPayload requestData = Utils.createMessage(deviceId, uuid, userId, appType, agreed);
 
                         JSONObject body = new JSONObject(new Gson().toJson(requestData));
                         apiClient.post(getInstance().authBaseUrl + "/auth/agreed", body);
@@ -384,7 +390,7 @@ public class Zalvitra {
                         LoggerUtils.error(logTag, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
                     }
                 } catch (Exception e) {
-                    LoggerUtils.errorWithException(logTag, "Error method setServiceLogin() logging", e);
+                    LoggerUtils.error(logTag, "Error method setServiceLogin() logging", e);
                 }
             }
         });
@@ -403,7 +409,7 @@ public class Zalvitra {
                     if (getInstance().authenticated) {
 
                         String userId = preferences.getString("preference_user_id", null);
-                        if (SdkUtils.isEmpty(userId)) {
+                        if (Utils.isEmpty(userId)) {
                             userId = getOrCreateUuid();
                         }
 
@@ -411,7 +417,7 @@ public class Zalvitra {
                         String appType = "AN";
                         String deviceId = deviceInfo.getDeviceId();
                         String uuid = getOrCreateUuid();
-                        AppCampaignParam requestData = SdkUtils.createAgreedRequest(deviceId, uuid, userId, appType, agreed);
+                        EventPayload requestData = Utils.createMessage(deviceId, uuid, userId, appType, agreed);
 
                         JSONObject body = new JSONObject(new Gson().toJson(requestData));
                         apiClient.post(getInstance().authBaseUrl + "/auth/agreed", body);
@@ -420,7 +426,7 @@ public class Zalvitra {
                         LoggerUtils.error(logTag, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
                     }
                 } catch (Exception e) {
-                    LoggerUtils.errorWithException(logTag, "Error method setServiceLogin() logging", e);
+                    LoggerUtils.error(logTag, "Error method setServiceLogin() logging", e);
                 }
             }
         });
@@ -439,13 +445,13 @@ public class Zalvitra {
                     if (getInstance().authenticated) {
 
                         String userId = preferences.getString("preference_user_id", null);
-                        if (SdkUtils.isEmpty(userId)) {
+                        if (Utils.isEmpty(userId)) {
                             userId = getOrCreateUuid();
                         }
 
                         // An empty token logs an error and sends nothing. The user id fallback
                         // above has already run by then and may have created and saved a uuid.
-                        if (!SdkUtils.isEmpty(pushToken)) {
+                        if (!Utils.isEmpty(pushToken)) {
                             String appType = "AS";
                             // Keep this line above the local DeviceInfo declared two lines down.
                             // Until that local is in scope, deviceInfo names the DeviceIdProvider
@@ -459,7 +465,7 @@ public class Zalvitra {
                                     null, null, null,
                                     null, null, null,
                                     null, null, null);
-                            AppCampaignParam requestData = new AppCampaignParam(deviceId, appType,
+                            EventPayload requestData = new EventPayload(deviceId, appType,
                                     uuid, userId, null, null, null, null, deviceInfo, null,
                                     null, null, null);
 
@@ -473,7 +479,7 @@ public class Zalvitra {
                         LoggerUtils.error(logTag, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
                     }
                 } catch (Exception e) {
-                    LoggerUtils.errorWithException(logTag, "Error method setServiceLogin() logging", e);
+                    LoggerUtils.error(logTag, "Error method setServiceLogin() logging", e);
                 }
             }
         });
@@ -492,7 +498,7 @@ public class Zalvitra {
                     if (getInstance().authenticated) {
 
                         String userId = preferences.getString("preference_user_id", null);
-                        if (SdkUtils.isEmpty(userId)) {
+                        if (Utils.isEmpty(userId)) {
                             userId = getOrCreateUuid();
                         }
 
@@ -509,7 +515,7 @@ public class Zalvitra {
                                 null, null, null,
                                 null, null, null,
                                 null, null, null);
-                        AppCampaignParam requestData = new AppCampaignParam(deviceId, appType,
+                        EventPayload requestData = new EventPayload(deviceId, appType,
                                 uuid, userId, null, null, null, null, deviceInfo, null,
                                 null, null, null);
 
@@ -520,7 +526,7 @@ public class Zalvitra {
                         LoggerUtils.error(logTag, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
                     }
                 } catch (Exception e) {
-                    LoggerUtils.errorWithException(logTag, "Error method setServiceLogin() logging", e);
+                    LoggerUtils.error(logTag, "Error method setServiceLogin() logging", e);
                 }
             }
         });
@@ -546,17 +552,17 @@ public class Zalvitra {
                         // setMember needs a stored member id, so setServiceLogin must have saved
                         // one first. This check comes before the user id fallback, so a failure
                         // creates no uuid.
-                        if (SdkUtils.isEmpty(memberId)) {
+                        if (Utils.isEmpty(memberId)) {
                             LoggerUtils.error(logTag, "Method available after login. Prior to calling setServiceLogin Method.");
                             return;
                         }
 
-                        if (SdkUtils.isEmpty(userId)) {
+                        if (Utils.isEmpty(userId)) {
                             userId = getOrCreateUuid();
                         }
 
                         // All three strings must be non-empty; age is not checked.
-                        if (!SdkUtils.isEmpty(name) && (!SdkUtils.isEmpty(email)) && (!SdkUtils.isEmpty(gender))) {
+                        if (!Utils.isEmpty(name) && (!Utils.isEmpty(email)) && (!Utils.isEmpty(gender))) {
                             String appType = "AS";
                             String campaignType = "MC";
                             String deviceId = deviceInfo.getDeviceId();
@@ -582,7 +588,7 @@ public class Zalvitra {
                                 getInstance().resetScreenTouchData();
                             }
 
-                            AppCampaignParam requestData = new AppCampaignParam(deviceId, appType, uuid, userId,
+                            EventPayload requestData = new EventPayload(deviceId, appType, uuid, userId,
                                     campaignType, memberId, null, null, di, memberInfo,
                                     null, null, null);
 
@@ -596,7 +602,7 @@ public class Zalvitra {
                         LoggerUtils.error(logTag, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
                     }
                 } catch (Exception e) {
-                    LoggerUtils.errorWithException(logTag, "Error method setServiceLogin() logging", e);
+                    LoggerUtils.error(logTag, "Error method setServiceLogin() logging", e);
                 }
             }
         });
@@ -615,13 +621,13 @@ public class Zalvitra {
                     if (getInstance().authenticated) {
 
                         String userId = preferences.getString("preference_user_id", null);
-                        if (SdkUtils.isEmpty(userId)) {
+                        if (Utils.isEmpty(userId)) {
                             userId = getOrCreateUuid();
                         }
 
                         // The member id comes from the argument and is not saved, unlike in
                         // setServiceLogin.
-                        if (!SdkUtils.isEmpty(memberId)) {
+                        if (!Utils.isEmpty(memberId)) {
                             String appType = "AS";
                             String campaignType = "MJ";
                             String deviceId = deviceInfo.getDeviceId();
@@ -641,7 +647,7 @@ public class Zalvitra {
                             }
 
 
-                            AppCampaignParam requestData = new AppCampaignParam(deviceId, appType, uuid, userId,
+                            EventPayload requestData = new EventPayload(deviceId, appType, uuid, userId,
                                     campaignType, memberId, null, null, di,
                                     null, null, null, null);
 
@@ -655,7 +661,7 @@ public class Zalvitra {
                         LoggerUtils.error(logTag, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
                     }
                 } catch (Exception e) {
-                    LoggerUtils.errorWithException(logTag, "Error method setServiceLogin() logging", e);
+                    LoggerUtils.error(logTag, "Error method setServiceLogin() logging", e);
                 }
             }
         });
@@ -675,13 +681,13 @@ public class Zalvitra {
 
                         String userId = preferences.getString("preference_user_id", null);
                         String memberId = preferences.getString("preference_member_id", null);
-                        if (SdkUtils.isEmpty(userId)) {
+                        if (Utils.isEmpty(userId)) {
                             userId = getOrCreateUuid();
                         }
 
                         // The keyword must be non-empty. The member id is optional, and an empty
                         // stored one is sent as null.
-                        if (!SdkUtils.isEmpty(keyword)) {
+                        if (!Utils.isEmpty(keyword)) {
                             String appType = "AS";
                             String campaignType = "SE";
                             String deviceId = deviceInfo.getDeviceId();
@@ -700,7 +706,7 @@ public class Zalvitra {
                                 getInstance().resetScreenTouchData();
                             }
 
-                            AppCampaignParam requestData = new AppCampaignParam(deviceId, appType, uuid, userId,
+                            EventPayload requestData = new EventPayload(deviceId, appType, uuid, userId,
                                     campaignType, (memberId == null || memberId.isEmpty()) ? null : memberId, keyword, null,
                                     di, null, null, null, null);
 
@@ -714,7 +720,7 @@ public class Zalvitra {
                         LoggerUtils.error(logTag, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
                     }
                 } catch (Exception e) {
-                    LoggerUtils.errorWithException(logTag, "Error method setServiceLogin() logging", e);
+                    LoggerUtils.error(logTag, "Error method setServiceLogin() logging", e);
                 }
             }
         });
@@ -735,7 +741,7 @@ public class Zalvitra {
 
                         String userId = preferences.getString("preference_user_id", null);
                         String memberId = preferences.getString("preference_member_id", null);
-                        if (SdkUtils.isEmpty(userId)) {
+                        if (Utils.isEmpty(userId)) {
                             userId = getOrCreateUuid();
                         }
 
@@ -760,7 +766,7 @@ public class Zalvitra {
                                 getInstance().resetScreenTouchData();
                             }
 
-                            AppCampaignParam requestData = new AppCampaignParam(deviceId, appType, uuid, userId,
+                            EventPayload requestData = new EventPayload(deviceId, appType, uuid, userId,
                                     campaignType, (memberId == null || memberId.isEmpty()) ? null : memberId, null, null,
                                     di, null, goodsList, null, null);
 
@@ -774,7 +780,7 @@ public class Zalvitra {
                         LoggerUtils.error(logTag, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
                     }
                 } catch (Exception e) {
-                    LoggerUtils.errorWithException(logTag, "Error method setServiceLogin() logging", e);
+                    LoggerUtils.error(logTag, "Error method setServiceLogin() logging", e);
                 }
             }
         });
@@ -795,7 +801,7 @@ public class Zalvitra {
 
                         String userId = preferences.getString("preference_user_id", null);
                         String memberId = preferences.getString("preference_member_id", null);
-                        if (SdkUtils.isEmpty(userId)) {
+                        if (Utils.isEmpty(userId)) {
                             userId = getOrCreateUuid();
                         }
 
@@ -820,7 +826,7 @@ public class Zalvitra {
                                 getInstance().resetScreenTouchData();
                             }
 
-                            AppCampaignParam requestData = new AppCampaignParam(deviceId, appType, uuid, userId,
+                            EventPayload requestData = new EventPayload(deviceId, appType, uuid, userId,
                                     campaignType, (memberId == null || memberId.isEmpty()) ? null : memberId, null, null,
                                     di, null, goodsList, null, null);
 
@@ -834,7 +840,7 @@ public class Zalvitra {
                         LoggerUtils.error(logTag, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
                     }
                 } catch (Exception e) {
-                    LoggerUtils.errorWithException(logTag, "Error method setServiceLogin() logging", e);
+                    LoggerUtils.error(logTag, "Error method setServiceLogin() logging", e);
                 }
             }
         });
@@ -856,13 +862,13 @@ public class Zalvitra {
 
                         String userId = preferences.getString("preference_user_id", null);
                         String memberId = preferences.getString("preference_member_id", null);
-                        if (SdkUtils.isEmpty(userId)) {
+                        if (Utils.isEmpty(userId)) {
                             userId = getOrCreateUuid();
                         }
 
                         // The order number is checked before the list, so when both are missing
                         // only the order number error is logged.
-                        if (!SdkUtils.isEmpty(orderNm)) {
+                        if (!Utils.isEmpty(orderNm)) {
                             if (goodsList != null && goodsList.size() >= 1) {
 
                                 String appType = "AS";
@@ -884,7 +890,7 @@ public class Zalvitra {
                                     getInstance().resetScreenTouchData();
                                 }
 
-                                AppCampaignParam requestData = new AppCampaignParam(deviceId, appType, uuid, userId,
+                                EventPayload requestData = new EventPayload(deviceId, appType, uuid, userId,
                                         campaignType, (memberId == null || memberId.isEmpty()) ? null : memberId, null, orderNm,
                                         di, null, goodsList, null, null);
 
@@ -901,7 +907,7 @@ public class Zalvitra {
                         LoggerUtils.error(logTag, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
                     }
                 } catch (Exception e) {
-                    LoggerUtils.errorWithException(logTag, "Error method setServiceLogin() logging", e);
+                    LoggerUtils.error(logTag, "Error method setServiceLogin() logging", e);
                 }
             }
         });
@@ -921,7 +927,7 @@ public class Zalvitra {
 
                         String userId = preferences.getString("preference_user_id", null);
                         String memberId = preferences.getString("preference_member_id", null);
-                        if (SdkUtils.isEmpty(userId)) {
+                        if (Utils.isEmpty(userId)) {
                             userId = getOrCreateUuid();
                         }
 
@@ -932,17 +938,17 @@ public class Zalvitra {
                             return;
                         }
 
-                        if (SdkUtils.isEmpty(goods.getGoodsNm())) {
+                        if (Utils.isEmpty(goods.getGoodsNm())) {
                             LoggerUtils.error(logTag, "The value of goodsNm is empty.");
                             return;
                         }
 
-                        if (SdkUtils.isEmpty(goods.getGoodsCd())) {
+                        if (Utils.isEmpty(goods.getGoodsCd())) {
                             LoggerUtils.error(logTag, "The value of goodsCd is empty.");
                             return;
                         }
 
-                        if (SdkUtils.isEmpty(goods.getGoodsImg())) {
+                        if (Utils.isEmpty(goods.getGoodsImg())) {
                             LoggerUtils.error(logTag, "The value of goodsImg is empty.");
                             return;
                         }
@@ -964,7 +970,7 @@ public class Zalvitra {
                         String deviceId = deviceInfo.getDeviceId();
                         String uuid = getOrCreateUuid();
 
-                        AppCampaignParam requestData = new AppCampaignParam(deviceId, appType, uuid, userId,
+                        EventPayload requestData = new EventPayload(deviceId, appType, uuid, userId,
                                 campaignType, (memberId == null || memberId.isEmpty()) ? null : memberId, null, null,
                                 null, null, goodsList, null, null);
 
@@ -975,7 +981,7 @@ public class Zalvitra {
                         LoggerUtils.error(logTag, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
                     }
                 } catch (Exception e) {
-                    LoggerUtils.errorWithException(logTag, "Error method setServiceLogin() logging", e);
+                    LoggerUtils.error(logTag, "Error method setServiceLogin() logging", e);
                 }
             }
         });
@@ -996,13 +1002,13 @@ public class Zalvitra {
 
                         String userId = preferences.getString("preference_user_id", null);
                         String memberId = preferences.getString("preference_member_id", null);
-                        if (SdkUtils.isEmpty(userId)) {
+                        if (Utils.isEmpty(userId)) {
                             userId = getOrCreateUuid();
                         }
 
                         // Both the code and the name must be non-empty; if either is missing,
                         // nothing is sent.
-                        if (!SdkUtils.isEmpty(categoryCd) && !SdkUtils.isEmpty(categoryNm)) {
+                        if (!Utils.isEmpty(categoryCd) && !Utils.isEmpty(categoryNm)) {
                             String appType = "AS";
                             String campaignType = "CA";
                             String deviceId = deviceInfo.getDeviceId();
@@ -1022,7 +1028,7 @@ public class Zalvitra {
                                 getInstance().resetScreenTouchData();
                             }
 
-                            AppCampaignParam requestData = new AppCampaignParam(deviceId, appType, uuid, userId,
+                            EventPayload requestData = new EventPayload(deviceId, appType, uuid, userId,
                                     campaignType, (memberId == null || memberId.isEmpty()) ? null : memberId, null, null,
                                     di, null, null, categoryInfo, null);
 
@@ -1036,7 +1042,7 @@ public class Zalvitra {
                         LoggerUtils.error(logTag, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
                     }
                 } catch (Exception e) {
-                    LoggerUtils.errorWithException(logTag, "Error method setServiceLogin() logging", e);
+                    LoggerUtils.error(logTag, "Error method setServiceLogin() logging", e);
                 }
             }
         });
@@ -1056,7 +1062,7 @@ public class Zalvitra {
 
                         String userId = preferences.getString("preference_user_id", null);
                         String memberId = preferences.getString("preference_member_id", null);
-                        if (SdkUtils.isEmpty(userId)) {
+                        if (Utils.isEmpty(userId)) {
                             userId = getOrCreateUuid();
                         }
 
@@ -1081,7 +1087,7 @@ public class Zalvitra {
                                 getInstance().resetScreenTouchData();
                             }
 
-                            AppCampaignParam requestData = new AppCampaignParam(deviceId, appType, uuid, userId,
+                            EventPayload requestData = new EventPayload(deviceId, appType, uuid, userId,
                                     campaignType, (memberId == null || memberId.isEmpty()) ? null : memberId, null, null,
                                     di, null, null, null, customData);
 
@@ -1095,7 +1101,7 @@ public class Zalvitra {
                         LoggerUtils.error(logTag, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
                     }
                 } catch (Exception e) {
-                    LoggerUtils.errorWithException(logTag, "Error method setServiceLogin() logging", e);
+                    LoggerUtils.error(logTag, "Error method setServiceLogin() logging", e);
                 }
             }
         });
@@ -1117,10 +1123,10 @@ public class Zalvitra {
 
                         String userId = preferences.getString("preference_user_id", null);
                         String memberId = preferences.getString("preference_member_id", null);
-                        if (SdkUtils.isEmpty(userId)) {
+                        if (Utils.isEmpty(userId)) {
                             userId = getOrCreateUuid();
                         }
-                        if (!SdkUtils.isEmpty(screenName)) {
+                        if (!Utils.isEmpty(screenName)) {
                             String appType = "AS";
                             String campaignType = "SC";
                             // This must be read before the local DeviceInfo at the end of this
@@ -1148,7 +1154,7 @@ public class Zalvitra {
                                     null, null, null, null, null,
                                     std);
 
-                            AppCampaignParam requestData = new AppCampaignParam(deviceId, appType, uuid, userId,
+                            EventPayload requestData = new EventPayload(deviceId, appType, uuid, userId,
                                     campaignType, (memberId == null || memberId.isEmpty()) ? null : memberId, null, null,
                                     deviceInfo, null, null, null, null);
 
@@ -1162,7 +1168,7 @@ public class Zalvitra {
                         LoggerUtils.error(logTag, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
                     }
                 } catch (Exception e) {
-                    LoggerUtils.errorWithException(logTag, "Error method setServiceLogin() logging", e);
+                    LoggerUtils.error(logTag, "Error method setServiceLogin() logging", e);
                 }
             }
         });
@@ -1183,7 +1189,7 @@ public class Zalvitra {
                     // exception is logged and the event is dropped.
                     gestureDetector.onTouchEvent(event);
                 } catch (Exception e) {
-                    LoggerUtils.errorWithException(logTag, "Error logging push notification", e);
+                    LoggerUtils.error(logTag, "Error logging push notification", e);
                 }
             }
         });
@@ -1223,12 +1229,12 @@ public class Zalvitra {
             @Override
             public void run() {
                 try {
-                    String cookieUuid = SdkUtils.getCookieValue(cookie, context.getString(R.string.KEY_VARIABLE_ZALVITRA_CK));
-                    String cookieUserId = SdkUtils.getCookieValue(cookie, context.getString(R.string.KEY_VARIABLE_ZALVITRA_UI));
+                    String cookieUuid = Utils.getCookieValue(cookie, context.getString(R.string.KEY_VARIABLE_ZALVITRA_CK));
+                    String cookieUserId = Utils.getCookieValue(cookie, context.getString(R.string.KEY_VARIABLE_ZALVITRA_UI));
 
                     // The method returns without writing only when neither value is found; if just
                     // one is missing, the comparisons below still run.
-                    if (SdkUtils.isNull(cookieUuid) && SdkUtils.isNull(cookieUserId)) {
+                    if (Utils.isNull(cookieUuid) && Utils.isNull(cookieUserId)) {
                         return;
                     }
 
@@ -1242,7 +1248,7 @@ public class Zalvitra {
                         RuntimeConfigProvider.putValue(editor, "preference_uuid", cookieUuid);
                     }
 
-                    if (!preUserId.equals(cookieUserId)) {
+                    if (!Objects.equals(preUserId, cookieUserId)) {
                         isEdit = true;
                         RuntimeConfigProvider.putValue(editor, "preference_user_id", cookieUserId);
                     }
@@ -1254,7 +1260,7 @@ public class Zalvitra {
                     }
 
                 } catch (Exception e) {
-                    LoggerUtils.errorWithException(logTag, "Error logging webview cookie", e);
+                    LoggerUtils.error(logTag, "Error logging webview cookie", e);
                 }
             }
         });
@@ -1277,7 +1283,7 @@ public class Zalvitra {
 
     public String authBaseUrl;
     public String campaignBaseUrl;
-    public InAppConfig inAppConfig = null;
+    public RepeatingTimer inAppConfig = null;
 
     // Returns the stored uuid, creating and saving one if missing.
     public final String getOrCreateUuid() {
@@ -1322,7 +1328,7 @@ public class Zalvitra {
             if (this.shoppingCartActive) {
                 this.touchDataJson = settings.preferences.getString("preference_screen_touch_data", "[]");
                 JsonArray jsonTouchData = JsonParser.parseString(this.touchDataJson).getAsJsonArray();
-                ScreenTouchData scr = new ScreenTouchData("onDown", SdkUtils.formatDate(new Date()));
+                ScreenTouchData scr = new ScreenTouchData("onDown", Utils.formatDate(new Date()));
                 jsonTouchData.add(new Gson().toJsonTree(scr));
                 this.editor.putString("preference_screen_touch_data", jsonTouchData.toString());
                 this.editor.apply();
@@ -1337,7 +1343,7 @@ public class Zalvitra {
             if (this.shoppingCartActive) {
                 this.touchDataJson = settings.preferences.getString("preference_screen_touch_data", "[]");
                 JsonArray jsonTouchData = JsonParser.parseString(this.touchDataJson).getAsJsonArray();
-                ScreenTouchData scr = new ScreenTouchData("onShowPress", SdkUtils.formatDate(new Date()));
+                ScreenTouchData scr = new ScreenTouchData("onShowPress", Utils.formatDate(new Date()));
                 jsonTouchData.add(new Gson().toJsonTree(scr));
                 this.editor.putString("preference_screen_touch_data", jsonTouchData.toString());
                 this.editor.apply();
@@ -1349,7 +1355,7 @@ public class Zalvitra {
             if (this.shoppingCartActive) {
                 this.touchDataJson = settings.preferences.getString("preference_screen_touch_data", "[]");
                 JsonArray jsonTouchData = JsonParser.parseString(this.touchDataJson).getAsJsonArray();
-                ScreenTouchData scr = new ScreenTouchData("onSingleTapUp", SdkUtils.formatDate(new Date()));
+                ScreenTouchData scr = new ScreenTouchData("onSingleTapUp", Utils.formatDate(new Date()));
                 jsonTouchData.add(new Gson().toJsonTree(scr));
                 this.editor.putString("preference_screen_touch_data", jsonTouchData.toString());
                 this.editor.apply();
@@ -1368,7 +1374,7 @@ public class Zalvitra {
             if (this.shoppingCartActive) {
                 this.touchDataJson = settings.preferences.getString("preference_screen_touch_data", "[]");
                 JsonArray jsonTouchData = JsonParser.parseString(this.touchDataJson).getAsJsonArray();
-                ScreenTouchData scr = new ScreenTouchData("onLongPress", SdkUtils.formatDate(new Date()));
+                ScreenTouchData scr = new ScreenTouchData("onLongPress", Utils.formatDate(new Date()));
                 jsonTouchData.add(new Gson().toJsonTree(scr));
                 this.editor.putString("preference_screen_touch_data", jsonTouchData.toString());
                 this.editor.apply();
@@ -1382,7 +1388,7 @@ public class Zalvitra {
                 JsonArray jsonTouchData = JsonParser.parseString(this.touchDataJson).getAsJsonArray();
                 // Flings are stored as FlingData and the other gestures as ScreenTouchData. Each
                 // is built from the gesture name and the formatted current time.
-                FlingData scr = new FlingData("onFling", SdkUtils.formatDate(new Date()));
+                FlingData scr = new FlingData("onFling", Utils.formatDate(new Date()));
                 jsonTouchData.add(new Gson().toJsonTree(scr));
                 this.editor.putString("preference_screen_touch_data", jsonTouchData.toString());
                 this.editor.apply();

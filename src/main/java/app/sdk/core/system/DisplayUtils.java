@@ -1,0 +1,11 @@
+package app.sdk.core.system;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+public class DisplayUtils {
+
+    public static DisplayMetrics getDisplayMetrics(Context context) {
+        return context.getResources().getDisplayMetrics();
+    }
+}
