@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -65,26 +66,30 @@ public abstract class BackendTestBase {
         backend.received.clear();
     }
 
-    /** Waits until every task queued on the SDK's worker has run. */
+    /** Waits until every task queued on the SDK's worker has run, and those that they queued. */
     protected void drain() throws Exception {
-        sdk.executor.submit(() -> { }).get(20, TimeUnit.SECONDS);
+        for (int i = 0; i < 2; i++) {
+            sdk.executor.submit(() -> { }).get(20, TimeUnit.SECONDS);
+        }
     }
 
-    /** Waits, running the main looper, until a request that matches has reached the back end. */
-    protected JsonObject waitFor(Predicate<BackendStub.Received> match) throws Exception {
+    /** Waits, running the main looper, until done holds. */
+    protected void waitUntil(String what, BooleanSupplier done) throws Exception {
         drain();
         long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (BackendStub.Received r : backend.received) {
-                if (match.test(r)) {
-                    return r.body;
-                }
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what + "; the back end got " + backend.received.size() + " requests");
             }
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        fail("no matching request reached the back end: " + backend.received.size() + " others did");
-        return null;
+    }
+
+    /** Waits until a request that matches has reached the back end, and gives its body. */
+    protected JsonObject waitFor(Predicate<BackendStub.Received> match) throws Exception {
+        waitUntil("a matching request", () -> backend.received.stream().anyMatch(match));
+        return backend.received.stream().filter(match).findFirst().get().body;
     }
 
     protected JsonObject waitForEvent(String campaignType) throws Exception {
