@@ -1,23 +1,24 @@
 package com.zalvitra.message;
 
+import app.messaging.core.timer.RepeatingTimer;
+import app.messaging.model.DeviceInfo;
+import app.messaging.model.EventPayload;
+import app.messaging.net.ApiClient;
+import app.messaging.net.ApiUrls;
+import app.messaging.net.Utils;
 import app.tasks.AuthAppTask;
+import app.tasks.AuthenticationTask;
 import app.tasks.LocationLogTask;
 import app.tasks.ServiceInfoLogTask;
-import app.tasks.AuthenticationTask;
+
 import sdk.internal.core.config.DeviceIdProvider;
 import sdk.internal.core.config.RuntimeConfigProvider;
-import app.messaging.core.timer.RepeatingTimer;
-import app.messaging.model.EventPayload;
 import sdk.internal.core.model.CategoryInfo;
-import app.messaging.model.DeviceInfo;
 import sdk.internal.core.model.FlingData;
 import sdk.internal.core.model.MemberInfo;
 import sdk.internal.core.model.ScreenTouchData;
 import sdk.internal.core.remote.response.RemoteResponse;
-import app.messaging.net.ApiClient;
 import sdk.internal.core.support.ImageLoader;
-import app.messaging.net.Utils;
-import app.messaging.net.ApiUrls;
 import sdk.internal.core.support.executor.LargeWorkerExecutor;
 import sdk.internal.core.support.executor.TaskRunner;
 import sdk.internal.core.support.executor.WorkerExecutor;
