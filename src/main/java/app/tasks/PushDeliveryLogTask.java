@@ -49,10 +49,13 @@ public class PushDeliveryLogTask implements Runnable {
                 return;
             }
             // Cancelling and nulling the timer here means the check further down starts a fresh
-            // one on every delivery. This restarts the 30-minute window.
-            if (zalvitra.inAppConfig != null) {
-                zalvitra.inAppConfig.cancel();
-                zalvitra.inAppConfig = null;
+            // one on every delivery. This restarts the 30-minute window. The field is shared with
+            // the main thread, so it is only touched while holding zalvitra.
+            synchronized (zalvitra) {
+                if (zalvitra.inAppConfig != null) {
+                    zalvitra.inAppConfig.cancel();
+                    zalvitra.inAppConfig = null;
+                }
             }
             String memberId = zalvitra.preferences.getString("preference_user_id", null);
             String loginId = zalvitra.preferences.getString("preference_member_id", null);
@@ -88,13 +91,15 @@ public class PushDeliveryLogTask implements Runnable {
                 // The sync task receives the same JsonArray instance that was just stored.
                 zalvitra.executor.execute(new PushCampaignSyncTask(zalvitra, campaignList));
             }
-            if (zalvitra.inAppConfig == null) {
-                zalvitra.inAppConfig = new RepeatingTimer();
-                Handler handler = new Handler(Looper.getMainLooper());
-                RetryTimerTask retryTimerTask = new RetryTimerTask(PushDeliveryLogTask.this);
-                // Posted with 0 delay to the main looper, so the schedule call runs on the main
-                // thread.
-                handler.postDelayed(retryTimerTask, 0);
+            synchronized (zalvitra) {
+                if (zalvitra.inAppConfig == null) {
+                    zalvitra.inAppConfig = new RepeatingTimer();
+                    Handler handler = new Handler(Looper.getMainLooper());
+                    RetryTimerTask retryTimerTask = new RetryTimerTask(PushDeliveryLogTask.this);
+                    // Posted with 0 delay to the main looper, so the schedule call runs on the main
+                    // thread.
+                    handler.postDelayed(retryTimerTask, 0);
+                }
             }
 
         } catch (Exception e) {
@@ -115,8 +120,13 @@ public class PushDeliveryLogTask implements Runnable {
         @Override
         public void run() {
             RetryCallback retryCallback = new RetryCallback(this);
-            // 30 * 60 * 1000L is 1,800,000 ms, or 30 minutes.
-            task.zalvitra.inAppConfig.schedule(retryCallback, 30 * 60 * 1000L, 1000);
+            synchronized (task.zalvitra) {
+                // A later delivery may have dropped the timer before this ran; it posts its own.
+                if (task.zalvitra.inAppConfig != null) {
+                    // 30 * 60 * 1000L is 1,800,000 ms, or 30 minutes.
+                    task.zalvitra.inAppConfig.schedule(retryCallback, 30 * 60 * 1000L, 1000);
+                }
+            }
         }
 
         // Clears the stored push campaign list once the timer fires
@@ -131,8 +141,12 @@ public class PushDeliveryLogTask implements Runnable {
             public void onTick() {
                 // The timer repeats, so it is stopped here. Clearing the field first lets the next
                 // delivery create a new timer.
-                task.task.zalvitra.inAppConfig.cancel();
-                task.task.zalvitra.inAppConfig = null;
+                synchronized (task.task.zalvitra) {
+                    if (task.task.zalvitra.inAppConfig != null) {
+                        task.task.zalvitra.inAppConfig.cancel();
+                        task.task.zalvitra.inAppConfig = null;
+                    }
+                }
                 SharedPreferences.Editor editor = task.task.zalvitra.preferences.edit();
                 task.task.zalvitra.settings.putValue(editor, "preference_push_campaign_list", "");
                 editor.apply();

@@ -59,8 +59,8 @@ public class ApiClient {
                     try {
 
                         // Pattern.matches must match the whole URL, so only URLs ending in
-                        // /auth/checkapp save userId. A reply without userId throws, which also
-                        // skips both log lines.
+                        // /auth/checkapp save userId. A reply without userId throws, which skips
+                        // both log lines and logs the error instead.
                         if (Pattern.matches(".*/auth/checkapp", url)) {
                             String userId = response.getString("userId");
                             SharedPreferences.Editor editor = prefs.edit();
@@ -73,7 +73,9 @@ public class ApiClient {
 
                         LoggerUtils.log(TAG, "response : " + response + ", url : " + url);
                         LoggerUtils.log(TAG, "param : " + params);
-                    } catch (Exception ignored) {}
+                    } catch (Exception e) {
+                        LoggerUtils.error(TAG, "response : " + response + ", url : " + url, e);
+                    }
                 },
                 error -> {
                     LoggerUtils.log(TAG, "error : " + error);

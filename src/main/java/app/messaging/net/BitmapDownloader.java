@@ -28,8 +28,11 @@ public final class BitmapDownloader extends Thread {
             HttpURLConnection connection = (HttpURLConnection) u.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            result[0] = BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                result[0] = BitmapFactory.decodeStream(input);
+            } finally {
+                connection.disconnect();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             result[0] = null;

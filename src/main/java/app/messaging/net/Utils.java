@@ -11,6 +11,7 @@ import com.zalvitra.message.Zalvitra;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import app.messaging.action.link.DeepLink;
 import app.messaging.model.DeviceInfo;
@@ -167,8 +168,10 @@ public class Utils {
     }
 
     public static String formatDate(Date date) {
-        // The Z is literal text, and the time is printed in the default time zone.
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").format(date);
+        // The Z is literal text, so the time is printed in UTC.
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(date);
     }
 
     /**

@@ -955,8 +955,8 @@ public class Zalvitra {
                         }
 
                         SharedPreferences.Editor editor = preferences.edit();
-                        // This sets the flag that TouchGestureListener reads when it is
-                        // constructed. Unlike the other campaign events, no touch data is attached
+                        // This sets the flag that TouchGestureListener reads at each gesture's
+                        // start. Unlike the other campaign events, no touch data is attached
                         // or cleared here.
                         RuntimeConfigProvider.putValue(editor, "preference_is_shopping_cart", true);
                         editor.apply();
@@ -1181,6 +1181,8 @@ public class Zalvitra {
      * @param event MotionEvent
      */
     public void setDispatchTouchEvent(final MotionEvent event) {
+        // The framework recycles the event once dispatch returns, so the worker gets a copy.
+        final MotionEvent copy = MotionEvent.obtain(event);
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -1188,7 +1190,7 @@ public class Zalvitra {
                     // The detector and its listener run on the executor thread, so the preference
                     // reads and writes in TouchGestureListener happen off the caller's thread. Any
                     // exception is logged and the event is dropped.
-                    gestureDetector.onTouchEvent(event);
+                    gestureDetector.onTouchEvent(copy);
                 } catch (Exception e) {
                     LoggerUtils.error(logTag, "Error logging push notification", e);
                 }
@@ -1244,7 +1246,7 @@ public class Zalvitra {
 
                     boolean isEdit = false;
                     SharedPreferences.Editor editor = getInstance().preferences.edit();
-                    if (!preUuid.equals(cookieUuid)) {
+                    if (!Objects.equals(preUuid, cookieUuid)) {
                         isEdit = true;
                         RuntimeConfigProvider.putValue(editor, "preference_uuid", cookieUuid);
                     }
@@ -1315,14 +1317,14 @@ public class Zalvitra {
         public TouchGestureListener() {
             this.editor = getPreferences(Zalvitra.this).edit();
             this.touchDataJson = "";
-            // The cart flag is read once, when configure builds the detector, and this class never
-            // reads it again. Later writes by setViewGoods or resetScreenTouchData therefore do
-            // not change whether this instance records touches.
+            // The cart flag is read again at the start of each gesture (onDown), so setViewGoods
+            // starts recording and resetScreenTouchData stops it.
             this.shoppingCartActive = getPreferences(Zalvitra.this).getBoolean("preference_is_shopping_cart", false);
         }
 
         @Override
         public boolean onDown(MotionEvent e) {
+            this.shoppingCartActive = getPreferences(Zalvitra.this).getBoolean("preference_is_shopping_cart", false);
             // Each recorded gesture is a read-modify-write of the whole stored JSON array. The
             // current list is read, one entry is appended and the full text is written back, so
             // the list grows by one entry per gesture until an event method resets it.

@@ -16,8 +16,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Instant;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 
 public class EventsTest extends BackendTestBase {
 
@@ -115,16 +118,32 @@ public class EventsTest extends BackendTestBase {
         configureAuthenticated();
         sdk.setViewGoods(shoe);
         waitForEvent("VG");
-        // the cart flag is read when configure runs, as on the app's next start
-        configureAuthenticated();
 
+        // the worker is held while the app recycles each event, as the framework does after dispatch
+        CountDownLatch hold = new CountDownLatch(1);
+        sdk.executor.execute(() -> { try { hold.await(); } catch (InterruptedException ignored) { } });
         long now = SystemClock.uptimeMillis();
-        sdk.setDispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        sdk.setDispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        sdk.setSearchKeyword("boots");
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0);
+        sdk.setDispatchTouchEvent(down);
+        down.recycle();
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0);
+        sdk.setDispatchTouchEvent(up);
+        up.recycle();
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Seoul"));
+        try {
+            hold.countDown();
+            sdk.setSearchKeyword("boots");
+            drain();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         JsonObject deviceInfo = waitForEvent("SE").getAsJsonObject("deviceInfo");
-        assertEquals("onDown", deviceInfo.getAsJsonArray("screenTouchData").get(0).getAsJsonObject().get("touchType").getAsString());
+        JsonObject touch = deviceInfo.getAsJsonArray("screenTouchData").get(0).getAsJsonObject();
+        assertEquals("onDown", touch.get("touchType").getAsString());
+        // the Z says UTC
+        assertTrue(Math.abs(Instant.parse(touch.get("touchTime").getAsString()).toEpochMilli() - System.currentTimeMillis()) < 600_000);
         assertEquals("onSingleTapUp", deviceInfo.getAsJsonArray("screenTouchData").get(1).getAsJsonObject().get("touchType").getAsString());
         assertEquals("[]", stored("preference_screen_touch_data"));
     }
@@ -141,6 +160,14 @@ public class EventsTest extends BackendTestBase {
 
         assertEquals("web-uuid", stored("preference_uuid"));
         assertEquals("web-user", stored("preference_user_id"));
+
+        // a cookie without the uuid drops it, and the next cookie stores one again
+        String other = "https://m.example.com";
+        CookieManager.getInstance().setCookie(other, "zalvitra_ui=web-user");
+        sdk.setWebViewLogger(other);
+        sdk.setWebViewLogger(url);
+        drain();
+        assertEquals("web-uuid", stored("preference_uuid"));
     }
 
     @Test
