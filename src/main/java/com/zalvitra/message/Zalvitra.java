@@ -86,11 +86,11 @@ public class Zalvitra {
 
         // Grab the default URLs from constants
         if (this.isDevMode) {
-            this.authBaseUrl = ApiUrls.FIRST_SERVER_URL;
-            this.campaignBaseUrl = ApiUrls.SECOND_SERVER_URL;
+            this.authBaseUrl = ApiUrls.DEV_AUTH_URL;
+            this.campaignBaseUrl = ApiUrls.DEV_CAMPAIGN_URL;
         } else {
-            this.authBaseUrl = ApiUrls.THIRD_SERVER_URL;
-            this.campaignBaseUrl = ApiUrls.FOURTH_SERVER_URL;
+            this.authBaseUrl = ApiUrls.AUTH_URL;
+            this.campaignBaseUrl = ApiUrls.CAMPAIGN_URL;
         }
 
     }
