@@ -52,7 +52,7 @@ public class PushCampaignSyncTask implements Runnable {
             zalvitra.settings.putValue(editor, "preference_push_campaign_list", "");
             editor.apply();
 
-            EventPayload payload = Utils.createMessageWithButtons(zalvitra.deviceInfo.getDeviceId(), zalvitra.getOrCreateUuid(), memberId, "PO", loginId, false, messageButtonList);
+            EventPayload payload = Utils.createMessageWithButtons(zalvitra.deviceIdProvider.getDeviceId(), zalvitra.getOrCreateUuid(), memberId, "PO", loginId, false, messageButtonList);
             JSONObject jsonObject = new JSONObject(new Gson().toJson(payload));
             zalvitra.apiClient.post(Zalvitra.getInstance().campaignBaseUrl + "/appcampaign", jsonObject);
         } catch (Exception e) {

@@ -81,7 +81,7 @@ public class PushClickLogTask implements Runnable {
 
                     // The flag is true for the click and display events; the delivery and sync
                     // events pass false.
-                    EventPayload payload = Utils.createMessageWithButtons(zalvitra.deviceInfo.getDeviceId(), zalvitra.getOrCreateUuid(), memberId, "PO", loginId, true, messageButtonList);
+                    EventPayload payload = Utils.createMessageWithButtons(zalvitra.deviceIdProvider.getDeviceId(), zalvitra.getOrCreateUuid(), memberId, "PO", loginId, true, messageButtonList);
                     JSONObject jsonObject = new JSONObject(new Gson().toJson(payload));
                     zalvitra.apiClient.post(Zalvitra.getInstance().campaignBaseUrl + "/appcampaign", jsonObject);
                 } else {

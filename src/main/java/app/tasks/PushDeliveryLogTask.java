@@ -81,7 +81,7 @@ public class PushDeliveryLogTask implements Runnable {
 
             List<MessageButton> textButtons = new ArrayList<>();
             textButtons.add(button);
-            EventPayload payload = Utils.createMessageWithButtons(zalvitra.deviceInfo.getDeviceId(), zalvitra.getOrCreateUuid(), memberId, "PR", loginId, false, textButtons);
+            EventPayload payload = Utils.createMessageWithButtons(zalvitra.deviceIdProvider.getDeviceId(), zalvitra.getOrCreateUuid(), memberId, "PR", loginId, false, textButtons);
             JSONObject jsonObject = new JSONObject(new Gson().toJson(payload));
             zalvitra.apiClient.post(Zalvitra.getInstance().campaignBaseUrl + "/appcampaign", jsonObject);
 

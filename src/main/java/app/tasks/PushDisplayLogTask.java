@@ -60,7 +60,7 @@ public class PushDisplayLogTask implements Runnable {
                     messageButtonList.add(button);
 
                     // "PD" is sent with flag true, the same as the click event.
-                    EventPayload payload = Utils.createMessageWithButtons(zalvitra.deviceInfo.getDeviceId(), zalvitra.getOrCreateUuid(), memberId, "PD", loginId, true, messageButtonList);
+                    EventPayload payload = Utils.createMessageWithButtons(zalvitra.deviceIdProvider.getDeviceId(), zalvitra.getOrCreateUuid(), memberId, "PD", loginId, true, messageButtonList);
                     JSONObject jsonObject = new JSONObject(new Gson().toJson(payload));
                     zalvitra.apiClient.post(Zalvitra.getInstance().campaignBaseUrl + "/appcampaign", jsonObject);
                 } else {

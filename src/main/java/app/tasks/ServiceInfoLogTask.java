@@ -40,7 +40,7 @@ public class ServiceInfoLogTask implements Runnable {
             // With no stored user id, the member id falls back to getOrCreateUuid().
             if (Utils.isEmpty(memberId))
                 memberId = zalvitra.getOrCreateUuid();
-            String deviceId = zalvitra.deviceInfo.getDeviceId();
+            String deviceId = zalvitra.deviceIdProvider.getDeviceId();
             String messageId = zalvitra.getOrCreateUuid();
 
             ApplicationInfo applicationInfo = zalvitra.context.getApplicationInfo();

@@ -30,7 +30,7 @@ public class SessionEndLogTask implements Runnable {
                     memberId = zalvitra.getOrCreateUuid();
 
                 // The flag is the only difference from the terminate event.
-                EventPayload payload = Utils.createSimpleMessage(zalvitra.deviceInfo.getDeviceId(), zalvitra.getOrCreateUuid(), memberId, loginId, "ASE", false);
+                EventPayload payload = Utils.createSimpleMessage(zalvitra.deviceIdProvider.getDeviceId(), zalvitra.getOrCreateUuid(), memberId, loginId, "ASE", false);
                 JSONObject jsonObject = new JSONObject(new Gson().toJson(payload));
                 zalvitra.apiClient.post(Zalvitra.getInstance().campaignBaseUrl + "/appcampaign", jsonObject);
             } else {

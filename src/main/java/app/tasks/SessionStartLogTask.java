@@ -30,7 +30,7 @@ public class SessionStartLogTask implements Runnable {
 
                 // createSimpleMessage takes loginId before the event code, the reverse of
                 // createMessageWithButtons. The flag is false here.
-                EventPayload payload = Utils.createSimpleMessage(zalvitra.deviceInfo.getDeviceId(), zalvitra.getOrCreateUuid(), memberId, loginId, "ASS", false);
+                EventPayload payload = Utils.createSimpleMessage(zalvitra.deviceIdProvider.getDeviceId(), zalvitra.getOrCreateUuid(), memberId, loginId, "ASS", false);
                 JSONObject jsonObject = new JSONObject(new Gson().toJson(payload));
                 zalvitra.apiClient.post(Zalvitra.getInstance().campaignBaseUrl + "/appcampaign", jsonObject);
             } else {

@@ -37,7 +37,7 @@ public class SessionTerminateLogTask implements Runnable {
                     memberId = zalvitra.getOrCreateUuid();
 
                 // The same "ASE" code as a normal session end; the true flag tells them apart.
-                EventPayload payload = Utils.createSimpleMessage(zalvitra.deviceInfo.getDeviceId(), zalvitra.getOrCreateUuid(), memberId, loginId, "ASE", true);
+                EventPayload payload = Utils.createSimpleMessage(zalvitra.deviceIdProvider.getDeviceId(), zalvitra.getOrCreateUuid(), memberId, loginId, "ASE", true);
                 JSONObject jsonObject = new JSONObject(new Gson().toJson(payload));
                 zalvitra.apiClient.post(Zalvitra.getInstance().campaignBaseUrl + "/appcampaign", jsonObject);
             } else {

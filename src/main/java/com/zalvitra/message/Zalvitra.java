@@ -130,7 +130,7 @@ public class Zalvitra {
         getInstance().imageLoader = new ImageLoader();
 
         // Device id provider
-        getInstance().deviceInfo = new DeviceIdProvider(context);
+        getInstance().deviceIdProvider = new DeviceIdProvider(context);
 
         // create preferences file
         getInstance().preferences =
@@ -294,7 +294,7 @@ public class Zalvitra {
 
                             if (!Utils.isEmpty(memberId)) {
                                 String appType = "AS";
-                                String deviceId = deviceInfo.getDeviceId();
+                                String deviceId = deviceIdProvider.getDeviceId();
                                 String uuid = getInstance().getOrCreateUuid();
                                 EventPayload requestData = new EventPayload(deviceId, appType,
                                         uuid, null, null, memberId, null, null, null, null,
@@ -344,7 +344,7 @@ public class Zalvitra {
                         // Only this app type differs among setAgreedPush, setAgreedPushAdvertising
                         // and setAgreedPushNight; all three post to /auth/agreed.
                         String appType = "AP";
-                        String deviceId = deviceInfo.getDeviceId();
+                        String deviceId = deviceIdProvider.getDeviceId();
                         String uuid = getOrCreateUuid();
                         EventPayload requestData = Utils.createMessage(deviceId, uuid, userId, appType, agreed);
 
@@ -380,7 +380,7 @@ public class Zalvitra {
 
                         // This is the same request as setAgreedPush except for the app type.
                         String appType = "AA";
-                        String deviceId = deviceInfo.getDeviceId();
+                        String deviceId = deviceIdProvider.getDeviceId();
                         String uuid = getOrCreateUuid();
                         EventPayload requestData = Utils.createMessage(deviceId, uuid, userId, appType, agreed);
 
@@ -416,7 +416,7 @@ public class Zalvitra {
 
                         // This is the same request as setAgreedPush except for the app type.
                         String appType = "AN";
-                        String deviceId = deviceInfo.getDeviceId();
+                        String deviceId = deviceIdProvider.getDeviceId();
                         String uuid = getOrCreateUuid();
                         EventPayload requestData = Utils.createMessage(deviceId, uuid, userId, appType, agreed);
 
@@ -454,11 +454,7 @@ public class Zalvitra {
                         // above has already run by then and may have created and saved a uuid.
                         if (!Utils.isEmpty(pushToken)) {
                             String appType = "AS";
-                            // Keep this line above the local DeviceInfo declared two lines down.
-                            // Until that local is in scope, deviceInfo names the DeviceIdProvider
-                            // field; after it, the name refers to the request's DeviceInfo
-                            // instead.
-                            String deviceId = deviceInfo.getDeviceId();
+                            String deviceId = deviceIdProvider.getDeviceId();
                             String uuid = getOrCreateUuid();
                             DeviceInfo deviceInfo = new DeviceInfo(null, null, pushToken, null, null,
                                     null, null, null, null,
@@ -506,9 +502,7 @@ public class Zalvitra {
                         // Unlike setPushToken, the advertising id is not checked, so an empty
                         // value is still posted.
                         String appType = "AS";
-                        // As in setPushToken, this read of the DeviceIdProvider field must stay
-                        // above the local DeviceInfo that shadows it below.
-                        String deviceId = deviceInfo.getDeviceId();
+                        String deviceId = deviceIdProvider.getDeviceId();
                         String uuid = getOrCreateUuid();
                         DeviceInfo deviceInfo = new DeviceInfo(null, null, null, advertisingId, null,
                                 null, null, null, null,
@@ -566,7 +560,7 @@ public class Zalvitra {
                         if (!Utils.isEmpty(name) && (!Utils.isEmpty(email)) && (!Utils.isEmpty(gender))) {
                             String appType = "AS";
                             String campaignType = "MC";
-                            String deviceId = deviceInfo.getDeviceId();
+                            String deviceId = deviceIdProvider.getDeviceId();
                             String uuid = getOrCreateUuid();
                             // Gender is upper-cased before sending; age is passed as given, with
                             // no range check.
@@ -631,7 +625,7 @@ public class Zalvitra {
                         if (!Utils.isEmpty(memberId)) {
                             String appType = "AS";
                             String campaignType = "MJ";
-                            String deviceId = deviceInfo.getDeviceId();
+                            String deviceId = deviceIdProvider.getDeviceId();
                             String uuid = getOrCreateUuid();
 
                             // when touch listener has data.
@@ -691,7 +685,7 @@ public class Zalvitra {
                         if (!Utils.isEmpty(keyword)) {
                             String appType = "AS";
                             String campaignType = "SE";
-                            String deviceId = deviceInfo.getDeviceId();
+                            String deviceId = deviceIdProvider.getDeviceId();
                             String uuid = getOrCreateUuid();
 
                             // when touch listener has data.
@@ -751,7 +745,7 @@ public class Zalvitra {
                         if (goodsList != null && goodsList.size() >= 1) {
                             String appType = "AS";
                             String campaignType = "VC";
-                            String deviceId = deviceInfo.getDeviceId();
+                            String deviceId = deviceIdProvider.getDeviceId();
                             String uuid = getOrCreateUuid();
 
                             // when touch listener has data.
@@ -811,7 +805,7 @@ public class Zalvitra {
                         if (goodsList != null && goodsList.size() >= 1) {
                             String appType = "AS";
                             String campaignType = "OR";
-                            String deviceId = deviceInfo.getDeviceId();
+                            String deviceId = deviceIdProvider.getDeviceId();
                             String uuid = getOrCreateUuid();
 
                             // when touch listener has data.
@@ -874,7 +868,7 @@ public class Zalvitra {
 
                                 String appType = "AS";
                                 String campaignType = "PU";
-                                String deviceId = deviceInfo.getDeviceId();
+                                String deviceId = deviceIdProvider.getDeviceId();
                                 String uuid = getOrCreateUuid();
 
                                 // when touch listener has data.
@@ -968,7 +962,7 @@ public class Zalvitra {
 
                         String appType = "AS";
                         String campaignType = "VG";
-                        String deviceId = deviceInfo.getDeviceId();
+                        String deviceId = deviceIdProvider.getDeviceId();
                         String uuid = getOrCreateUuid();
 
                         EventPayload requestData = new EventPayload(deviceId, appType, uuid, userId,
@@ -1012,7 +1006,7 @@ public class Zalvitra {
                         if (!Utils.isEmpty(categoryCd) && !Utils.isEmpty(categoryNm)) {
                             String appType = "AS";
                             String campaignType = "CA";
-                            String deviceId = deviceInfo.getDeviceId();
+                            String deviceId = deviceIdProvider.getDeviceId();
                             String uuid = getOrCreateUuid();
                             CategoryInfo categoryInfo = new CategoryInfo(categoryCd, categoryNm);
 
@@ -1072,7 +1066,7 @@ public class Zalvitra {
                         if (customData != null && customData.size() >= 1) {
                             String appType = "AS";
                             String campaignType = "LO";
-                            String deviceId = deviceInfo.getDeviceId();
+                            String deviceId = deviceIdProvider.getDeviceId();
                             String uuid = getOrCreateUuid();
 
                             // when touch listener has data.
@@ -1130,9 +1124,7 @@ public class Zalvitra {
                         if (!Utils.isEmpty(screenName)) {
                             String appType = "AS";
                             String campaignType = "SC";
-                            // This must be read before the local DeviceInfo at the end of this
-                            // block shadows the DeviceIdProvider field of the same name.
-                            String deviceId = deviceInfo.getDeviceId();
+                            String deviceId = deviceIdProvider.getDeviceId();
                             String uuid = getOrCreateUuid();
                             String localClassName = activity.getLocalClassName();
                             String className = activity.getComponentName().getClassName();
@@ -1277,7 +1269,7 @@ public class Zalvitra {
     public Context context;
     public RuntimeConfigProvider settings;
     public ImageLoader imageLoader;
-    public DeviceIdProvider deviceInfo;
+    public DeviceIdProvider deviceIdProvider;
     public ApiClient apiClient;
     public TaskRunner taskRunner;
 
