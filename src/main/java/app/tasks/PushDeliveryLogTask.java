@@ -52,9 +52,9 @@ public class PushDeliveryLogTask implements Runnable {
             // one on every delivery. This restarts the 30-minute window. The field is shared with
             // the main thread, so it is only touched while holding zalvitra.
             synchronized (zalvitra) {
-                if (zalvitra.inAppConfig != null) {
-                    zalvitra.inAppConfig.cancel();
-                    zalvitra.inAppConfig = null;
+                if (zalvitra.campaignListTimer != null) {
+                    zalvitra.campaignListTimer.cancel();
+                    zalvitra.campaignListTimer = null;
                 }
             }
             String memberId = zalvitra.preferences.getString("preference_user_id", null);
@@ -92,8 +92,8 @@ public class PushDeliveryLogTask implements Runnable {
                 zalvitra.executor.execute(new PushCampaignSyncTask(zalvitra, campaignList));
             }
             synchronized (zalvitra) {
-                if (zalvitra.inAppConfig == null) {
-                    zalvitra.inAppConfig = new RepeatingTimer();
+                if (zalvitra.campaignListTimer == null) {
+                    zalvitra.campaignListTimer = new RepeatingTimer();
                     Handler handler = new Handler(Looper.getMainLooper());
                     RetryTimerTask retryTimerTask = new RetryTimerTask(PushDeliveryLogTask.this);
                     // Posted with 0 delay to the main looper, so the schedule call runs on the main
@@ -108,7 +108,7 @@ public class PushDeliveryLogTask implements Runnable {
     }
 
     /**
-     * Schedules RetryCallback on whatever timer is in zalvitra.inAppConfig when it runs.
+     * Schedules RetryCallback on whatever timer is in zalvitra.campaignListTimer when it runs.
      */
     public static class RetryTimerTask implements Runnable {
         private final PushDeliveryLogTask task;
@@ -122,9 +122,9 @@ public class PushDeliveryLogTask implements Runnable {
             RetryCallback retryCallback = new RetryCallback(this);
             synchronized (task.zalvitra) {
                 // A later delivery may have dropped the timer before this ran; it posts its own.
-                if (task.zalvitra.inAppConfig != null) {
+                if (task.zalvitra.campaignListTimer != null) {
                     // 30 * 60 * 1000L is 1,800,000 ms, or 30 minutes.
-                    task.zalvitra.inAppConfig.schedule(retryCallback, 30 * 60 * 1000L, 1000);
+                    task.zalvitra.campaignListTimer.schedule(retryCallback, 30 * 60 * 1000L, 1000);
                 }
             }
         }
@@ -142,9 +142,9 @@ public class PushDeliveryLogTask implements Runnable {
                 // The timer repeats, so it is stopped here. Clearing the field first lets the next
                 // delivery create a new timer.
                 synchronized (task.task.zalvitra) {
-                    if (task.task.zalvitra.inAppConfig != null) {
-                        task.task.zalvitra.inAppConfig.cancel();
-                        task.task.zalvitra.inAppConfig = null;
+                    if (task.task.zalvitra.campaignListTimer != null) {
+                        task.task.zalvitra.campaignListTimer.cancel();
+                        task.task.zalvitra.campaignListTimer = null;
                     }
                 }
                 SharedPreferences.Editor editor = task.task.zalvitra.preferences.edit();

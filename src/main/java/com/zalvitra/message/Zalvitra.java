@@ -1278,7 +1278,7 @@ public class Zalvitra {
 
     public String authBaseUrl;
     public String campaignBaseUrl;
-    public RepeatingTimer inAppConfig = null;
+    public RepeatingTimer campaignListTimer = null;
 
     // Returns the stored uuid, creating and saving one if missing.
     public final String getOrCreateUuid() {

@@ -89,7 +89,7 @@ public class PushTest extends BackendTestBase {
             assertEquals("C-1", campaignKey(waitForEvent("PR").getAsJsonObject("deviceInfo")));
             // the campaign sync sends the pending list that the delivery joined
             assertEquals("C-1", campaignKey(pushOpenedEvent(false)));
-            assertNotNull(sdk.inAppConfig);
+            assertNotNull(sdk.campaignListTimer);
             assertEquals("Sale", notification.extras.getString(Notification.EXTRA_TITLE));
             assertEquals("Half price today", notification.extras.getString(Notification.EXTRA_TEXT));
             assertEquals("default_notification_channel", notification.getChannelId());
@@ -199,7 +199,7 @@ public class PushTest extends BackendTestBase {
         assertFalse(sdk.preferences.getString("preference_push_campaign_list", "").isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertEquals("", sdk.preferences.getString("preference_push_campaign_list", null));
-        assertNull(sdk.inAppConfig);
+        assertNull(sdk.campaignListTimer);
         // the timer stops once it has fired
         sdk.preferences.edit().putString("preference_push_campaign_list", "[{\"campaignKey\":\"C-6\"}]").apply();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
