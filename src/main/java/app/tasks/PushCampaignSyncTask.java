@@ -37,10 +37,10 @@ public class PushCampaignSyncTask implements Runnable {
                 LoggerUtils.warn(Zalvitra.logTag, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
                 return;
             }
-            String memberId = zalvitra.preferences.getString("preference_user_id", null);
-            String loginId = zalvitra.preferences.getString("preference_member_id", null);
-            if (Utils.isEmpty(memberId))
-                memberId = zalvitra.getOrCreateUuid();
+            String userId = zalvitra.preferences.getString("preference_user_id", null);
+            String memberId = zalvitra.preferences.getString("preference_member_id", null);
+            if (Utils.isEmpty(userId))
+                userId = zalvitra.getOrCreateUuid();
 
             // Each array element must deserialize as a MessageButton. A mismatch throws, and the
             // catch below then skips both the clear and the post.
@@ -52,7 +52,7 @@ public class PushCampaignSyncTask implements Runnable {
             zalvitra.settings.putValue(editor, "preference_push_campaign_list", "");
             editor.apply();
 
-            EventPayload payload = Utils.createMessageWithButtons(zalvitra.deviceIdProvider.getDeviceId(), zalvitra.getOrCreateUuid(), memberId, "PO", loginId, false, messageButtonList);
+            EventPayload payload = Utils.createMessageWithButtons(zalvitra.deviceIdProvider.getDeviceId(), zalvitra.getOrCreateUuid(), userId, "PO", memberId, false, messageButtonList);
             JSONObject jsonObject = new JSONObject(new Gson().toJson(payload));
             zalvitra.apiClient.post(Zalvitra.getInstance().campaignBaseUrl + "/appcampaign", jsonObject);
         } catch (Exception e) {

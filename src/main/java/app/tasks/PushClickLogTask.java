@@ -44,10 +44,10 @@ public class PushClickLogTask implements Runnable {
             String campaignTypeKey = zalvitra.context.getString(R.string.KEY_VARIABLE_CAMPAIGN_TYPE);
             String pushCountKey = zalvitra.context.getString(R.string.KEY_VARIABLE_CAMPAIGN_PUSH_MESSAGE_COUNT);
 
-            String memberId = zalvitra.preferences.getString("preference_user_id", null);
-            String loginId = zalvitra.preferences.getString("preference_member_id", null);
-            if (Utils.isEmpty(memberId)) {
-                memberId = zalvitra.getOrCreateUuid();
+            String userId = zalvitra.preferences.getString("preference_user_id", null);
+            String memberId = zalvitra.preferences.getString("preference_member_id", null);
+            if (Utils.isEmpty(userId)) {
+                userId = zalvitra.getOrCreateUuid();
             }
             // All three extras must be present. Otherwise nothing happens, not even a log line.
             if (intent.hasExtra(campaignIdKey) && intent.hasExtra(campaignTypeKey) && intent.hasExtra(pushCountKey)) {
@@ -81,7 +81,7 @@ public class PushClickLogTask implements Runnable {
 
                     // The flag is true for the click and display events; the delivery and sync
                     // events pass false.
-                    EventPayload payload = Utils.createMessageWithButtons(zalvitra.deviceIdProvider.getDeviceId(), zalvitra.getOrCreateUuid(), memberId, "PO", loginId, true, messageButtonList);
+                    EventPayload payload = Utils.createMessageWithButtons(zalvitra.deviceIdProvider.getDeviceId(), zalvitra.getOrCreateUuid(), userId, "PO", memberId, true, messageButtonList);
                     JSONObject jsonObject = new JSONObject(new Gson().toJson(payload));
                     zalvitra.apiClient.post(Zalvitra.getInstance().campaignBaseUrl + "/appcampaign", jsonObject);
                 } else {

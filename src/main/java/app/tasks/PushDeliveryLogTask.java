@@ -57,10 +57,10 @@ public class PushDeliveryLogTask implements Runnable {
                     zalvitra.campaignListTimer = null;
                 }
             }
-            String memberId = zalvitra.preferences.getString("preference_user_id", null);
-            String loginId = zalvitra.preferences.getString("preference_member_id", null);
-            if (Utils.isEmpty(memberId))
-                memberId = zalvitra.getOrCreateUuid();
+            String userId = zalvitra.preferences.getString("preference_user_id", null);
+            String memberId = zalvitra.preferences.getString("preference_member_id", null);
+            if (Utils.isEmpty(userId))
+                userId = zalvitra.getOrCreateUuid();
 
             // An empty string means no list. It is read through settings.preferences but written
             // through zalvitra.preferences, which hold the same file.
@@ -79,9 +79,9 @@ public class PushDeliveryLogTask implements Runnable {
             editor.putString("preference_push_campaign_list", campaignList.toString());
             editor.apply();
 
-            List<MessageButton> textButtons = new ArrayList<>();
-            textButtons.add(button);
-            EventPayload payload = Utils.createMessageWithButtons(zalvitra.deviceIdProvider.getDeviceId(), zalvitra.getOrCreateUuid(), memberId, "PR", loginId, false, textButtons);
+            List<MessageButton> messageButtonList = new ArrayList<>();
+            messageButtonList.add(button);
+            EventPayload payload = Utils.createMessageWithButtons(zalvitra.deviceIdProvider.getDeviceId(), zalvitra.getOrCreateUuid(), userId, "PR", memberId, false, messageButtonList);
             JSONObject jsonObject = new JSONObject(new Gson().toJson(payload));
             zalvitra.apiClient.post(Zalvitra.getInstance().campaignBaseUrl + "/appcampaign", jsonObject);
 

@@ -41,10 +41,10 @@ public class PushDisplayLogTask implements Runnable {
             String campaignTypeKey = zalvitra.context.getString(R.string.KEY_VARIABLE_CAMPAIGN_TYPE);
             String pushCountKey = zalvitra.context.getString(R.string.KEY_VARIABLE_CAMPAIGN_PUSH_MESSAGE_COUNT);
 
-            String memberId = zalvitra.preferences.getString("preference_user_id", null);
-            String loginId = zalvitra.preferences.getString("preference_member_id", null);
-            if (Utils.isEmpty(memberId)) {
-                memberId = zalvitra.getOrCreateUuid();
+            String userId = zalvitra.preferences.getString("preference_user_id", null);
+            String memberId = zalvitra.preferences.getString("preference_member_id", null);
+            if (Utils.isEmpty(userId)) {
+                userId = zalvitra.getOrCreateUuid();
             }
             // All three extras must be present. Otherwise the task ends silently.
             if (intent.hasExtra(campaignIdKey) && intent.hasExtra(campaignTypeKey) && intent.hasExtra(pushCountKey)) {
@@ -60,7 +60,7 @@ public class PushDisplayLogTask implements Runnable {
                     messageButtonList.add(button);
 
                     // "PD" is sent with flag true, the same as the click event.
-                    EventPayload payload = Utils.createMessageWithButtons(zalvitra.deviceIdProvider.getDeviceId(), zalvitra.getOrCreateUuid(), memberId, "PD", loginId, true, messageButtonList);
+                    EventPayload payload = Utils.createMessageWithButtons(zalvitra.deviceIdProvider.getDeviceId(), zalvitra.getOrCreateUuid(), userId, "PD", memberId, true, messageButtonList);
                     JSONObject jsonObject = new JSONObject(new Gson().toJson(payload));
                     zalvitra.apiClient.post(Zalvitra.getInstance().campaignBaseUrl + "/appcampaign", jsonObject);
                 } else {

@@ -36,12 +36,12 @@ public class ServiceInfoLogTask implements Runnable {
                 LoggerUtils.warn(Zalvitra.logTag, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
                 return;
             }
-            String memberId = zalvitra.preferences.getString("preference_user_id", null);
-            // With no stored user id, the member id falls back to getOrCreateUuid().
-            if (Utils.isEmpty(memberId))
-                memberId = zalvitra.getOrCreateUuid();
+            String userId = zalvitra.preferences.getString("preference_user_id", null);
+            // With no stored user id, getOrCreateUuid() stands in for it.
+            if (Utils.isEmpty(userId))
+                userId = zalvitra.getOrCreateUuid();
             String deviceId = zalvitra.deviceIdProvider.getDeviceId();
-            String messageId = zalvitra.getOrCreateUuid();
+            String uuid = zalvitra.getOrCreateUuid();
 
             ApplicationInfo applicationInfo = zalvitra.context.getApplicationInfo();
             int stringId = applicationInfo.labelRes;
@@ -101,8 +101,8 @@ public class ServiceInfoLogTask implements Runnable {
             EventPayload eventPayload = new EventPayload(
                     deviceId,
                     "AS",
-                    messageId,
-                    memberId,
+                    uuid,
+                    userId,
                     null,
                     null,
                     null,

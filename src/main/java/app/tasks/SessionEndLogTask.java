@@ -24,13 +24,13 @@ public class SessionEndLogTask implements Runnable {
     public void run() {
         try {
             if(Zalvitra.getInstance().authenticated) {
-                String memberId = zalvitra.preferences.getString("preference_user_id", null);
-                String loginId = zalvitra.preferences.getString("preference_member_id", null);
-                if (Utils.isEmpty(memberId))
-                    memberId = zalvitra.getOrCreateUuid();
+                String userId = zalvitra.preferences.getString("preference_user_id", null);
+                String memberId = zalvitra.preferences.getString("preference_member_id", null);
+                if (Utils.isEmpty(userId))
+                    userId = zalvitra.getOrCreateUuid();
 
                 // The flag is the only difference from the terminate event.
-                EventPayload payload = Utils.createSimpleMessage(zalvitra.deviceIdProvider.getDeviceId(), zalvitra.getOrCreateUuid(), memberId, loginId, "ASE", false);
+                EventPayload payload = Utils.createSimpleMessage(zalvitra.deviceIdProvider.getDeviceId(), zalvitra.getOrCreateUuid(), userId, memberId, "ASE", false);
                 JSONObject jsonObject = new JSONObject(new Gson().toJson(payload));
                 zalvitra.apiClient.post(Zalvitra.getInstance().campaignBaseUrl + "/appcampaign", jsonObject);
             } else {

@@ -23,14 +23,14 @@ public class SessionStartLogTask implements Runnable {
     public void run() {
         try {
             if(Zalvitra.getInstance().authenticated) {
-                String memberId = zalvitra.preferences.getString("preference_user_id", null);
-                String loginId = zalvitra.preferences.getString("preference_member_id", null);
-                if (Utils.isEmpty(memberId))
-                    memberId = zalvitra.getOrCreateUuid();
+                String userId = zalvitra.preferences.getString("preference_user_id", null);
+                String memberId = zalvitra.preferences.getString("preference_member_id", null);
+                if (Utils.isEmpty(userId))
+                    userId = zalvitra.getOrCreateUuid();
 
-                // createSimpleMessage takes loginId before the event code, the reverse of
+                // createSimpleMessage takes memberId before the event code, the reverse of
                 // createMessageWithButtons. The flag is false here.
-                EventPayload payload = Utils.createSimpleMessage(zalvitra.deviceIdProvider.getDeviceId(), zalvitra.getOrCreateUuid(), memberId, loginId, "ASS", false);
+                EventPayload payload = Utils.createSimpleMessage(zalvitra.deviceIdProvider.getDeviceId(), zalvitra.getOrCreateUuid(), userId, memberId, "ASS", false);
                 JSONObject jsonObject = new JSONObject(new Gson().toJson(payload));
                 zalvitra.apiClient.post(Zalvitra.getInstance().campaignBaseUrl + "/appcampaign", jsonObject);
             } else {

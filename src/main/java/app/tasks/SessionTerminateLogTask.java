@@ -31,13 +31,13 @@ public class SessionTerminateLogTask implements Runnable {
             editor.apply();
 
             if(Zalvitra.getInstance().authenticated) {
-                String memberId = zalvitra.preferences.getString("preference_user_id", null);
-                String loginId = zalvitra.preferences.getString("preference_member_id", null);
-                if (Utils.isEmpty(memberId))
-                    memberId = zalvitra.getOrCreateUuid();
+                String userId = zalvitra.preferences.getString("preference_user_id", null);
+                String memberId = zalvitra.preferences.getString("preference_member_id", null);
+                if (Utils.isEmpty(userId))
+                    userId = zalvitra.getOrCreateUuid();
 
                 // The same "ASE" code as a normal session end; the true flag tells them apart.
-                EventPayload payload = Utils.createSimpleMessage(zalvitra.deviceIdProvider.getDeviceId(), zalvitra.getOrCreateUuid(), memberId, loginId, "ASE", true);
+                EventPayload payload = Utils.createSimpleMessage(zalvitra.deviceIdProvider.getDeviceId(), zalvitra.getOrCreateUuid(), userId, memberId, "ASE", true);
                 JSONObject jsonObject = new JSONObject(new Gson().toJson(payload));
                 zalvitra.apiClient.post(Zalvitra.getInstance().campaignBaseUrl + "/appcampaign", jsonObject);
             } else {
