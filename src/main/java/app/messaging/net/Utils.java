@@ -25,51 +25,51 @@ public class Utils {
     /**
      * Creation of data format to be passed to the server.
      */
-    public static EventPayload createMessage(final String serviceId,
+    public static EventPayload createMessage(final String deviceId,
+                                             final String uuid,
                                              final String userId,
-                                             final String eventName,
-                                             final String guid,
-                                             final boolean isFirst) {
-        // Only the flag whose code matches guid is set, and the others stay null. Any other guid
-        // sets none, and a null guid throws from the switch.
+                                             final String agreeType,
+                                             final boolean agreed) {
+        // Only the flag whose code matches agreeType is set, and the others stay null. Any other
+        // type sets none, and a null type throws from the switch.
         Boolean apFlag = null;
         Boolean aaFlag = null;
         Boolean anFlag = null;
 
         // the flag is stored in the slot that matches the type code
-        switch (guid) {
+        switch (agreeType) {
             case "AP":
-                apFlag = isFirst;
+                apFlag = agreed;
                 break;
             case "AA":
-                aaFlag = isFirst;
+                aaFlag = agreed;
                 break;
             case "AN":
-                anFlag = isFirst;
+                anFlag = agreed;
                 break;
         }
 
         DeviceInfo deviceInfo = new DeviceInfo(
-                null, guid, null, null, null, null, null, null, null, null, null,
+                null, agreeType, null, null, null, null, null, null, null, null, null,
                 0,
                 apFlag, aaFlag, anFlag, null, null,
                 null, null,
                 null, null);
 
-        return new EventPayload(serviceId, "AS", userId, eventName, null, null, null, null,
+        return new EventPayload(deviceId, "AS", uuid, userId, null, null, null, null,
                 deviceInfo, null, null, null, null);
     }
 
     /**
      * Creation of data format to be passed to the server.
      */
-    public static EventPayload createMessageWithButtons(final String serviceId,
+    public static EventPayload createMessageWithButtons(final String deviceId,
+                                                        final String uuid,
                                                         final String userId,
-                                                        final String eventName,
-                                                        final String appOpenType,
-                                                        final String guid,
-                                                        final boolean isFirst,
-                                                        final List<MessageButton> events) {
+                                                        final String campaignType,
+                                                        final String memberId,
+                                                        final boolean pushOpened,
+                                                        final List<MessageButton> campaigns) {
         // pending screen touch data is sent once and then cleared
         List touches = Zalvitra.getInstance().getScreenTouchData();
         // An empty list is sent as null instead of an empty array.
@@ -80,9 +80,9 @@ public class Utils {
         }
 
         Boolean poFlag = null;
-        // The PO flag is set only for that open type and is null otherwise.
-        if ("PO".equals(appOpenType)) {
-            poFlag = isFirst;
+        // The PO flag is set only for that campaign type and is null otherwise.
+        if ("PO".equals(campaignType)) {
+            poFlag = pushOpened;
         }
 
         DeviceInfo deviceInfo = new DeviceInfo(
@@ -90,27 +90,27 @@ public class Utils {
                 0,
                 null, null, null, poFlag, null,
                 null, null,
-                events, touches);
+                campaigns, touches);
 
-        // An empty guid is sent as null.
-        String guidOrNull = null;
-        if (guid != null && !guid.isEmpty()) {
-            guidOrNull = guid;
+        // An empty member id is sent as null.
+        String memberIdOrNull = null;
+        if (memberId != null && !memberId.isEmpty()) {
+            memberIdOrNull = memberId;
         }
 
-        return new EventPayload(serviceId, "AS", userId, eventName, appOpenType, guidOrNull, null, null,
+        return new EventPayload(deviceId, "AS", uuid, userId, campaignType, memberIdOrNull, null, null,
                 deviceInfo, null, null, null, null);
     }
 
     /**
      * Creation of data format to be passed to the server.
      */
-    public static EventPayload createSimpleMessage(final String serviceId,
+    public static EventPayload createSimpleMessage(final String deviceId,
+                                                   final String uuid,
                                                    final String userId,
-                                                   final String eventName,
-                                                   final String appOpenType,
-                                                   final String guid,
-                                                   final boolean isFirst) {
+                                                   final String memberId,
+                                                   final String campaignType,
+                                                   final boolean sessionTerminated) {
         // pending screen touch data is sent once and then cleared
         List touches = Zalvitra.getInstance().getScreenTouchData();
         if (touches.size() > 0) {
@@ -119,21 +119,21 @@ public class Utils {
             touches = null;
         }
 
-        // Unlike the other builders, isFirst is always set, in the slot after the PO flag.
+        // Unlike the other builders, its flag is always set, in the slot after the PO flag.
         DeviceInfo deviceInfo = new DeviceInfo(
                 null, null, null, null, null, null, null, null, null, null, null,
                 0,
-                null, null, null, null, isFirst,
+                null, null, null, null, sessionTerminated,
                 null, null,
                 null, touches);
 
-        // An empty appOpenType is sent as null.
-        String openTypeOrNull = null;
-        if (appOpenType != null && !appOpenType.isEmpty()) {
-            openTypeOrNull = appOpenType;
+        // An empty member id is sent as null.
+        String memberIdOrNull = null;
+        if (memberId != null && !memberId.isEmpty()) {
+            memberIdOrNull = memberId;
         }
 
-        return new EventPayload(serviceId, "AS", userId, eventName, guid, openTypeOrNull, null, null,
+        return new EventPayload(deviceId, "AS", uuid, userId, campaignType, memberIdOrNull, null, null,
                 deviceInfo, null, null, null, null);
     }
 
