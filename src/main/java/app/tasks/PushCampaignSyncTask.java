@@ -16,6 +16,8 @@ import app.messaging.net.Utils;
 import app.messaging.model.EventPayload;
 import app.messaging.model.MessageButton;
 
+import sdk.internal.core.config.RuntimeConfigProvider;
+
 /**
  * Sends every campaign in the given array as a single "PO" event with flag false, then empties the
  * stored list.
@@ -49,7 +51,7 @@ public class PushCampaignSyncTask implements Runnable {
             SharedPreferences.Editor editor = zalvitra.preferences.edit();
             // The stored list is cleared before the post, so a failed post does not leave these
             // campaigns pending.
-            zalvitra.settings.putValue(editor, "preference_push_campaign_list", "");
+            RuntimeConfigProvider.putValue(editor, "preference_push_campaign_list", "");
             editor.apply();
 
             EventPayload payload = Utils.createMessageWithButtons(zalvitra.deviceIdProvider.getDeviceId(), zalvitra.getOrCreateUuid(), userId, "PO", memberId, false, messageButtonList);

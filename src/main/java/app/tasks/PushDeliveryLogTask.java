@@ -21,6 +21,8 @@ import app.messaging.model.EventPayload;
 import app.messaging.model.MessageButton;
 import app.messaging.util.PackageUtils;
 
+import sdk.internal.core.config.RuntimeConfigProvider;
+
 /**
  * Records push receipt as a "PR" event and appends the campaign to the stored list. It may trigger
  * a sync, and it starts a timer that empties the list after 30 minutes.
@@ -148,7 +150,7 @@ public class PushDeliveryLogTask implements Runnable {
                     }
                 }
                 SharedPreferences.Editor editor = task.task.zalvitra.preferences.edit();
-                task.task.zalvitra.settings.putValue(editor, "preference_push_campaign_list", "");
+                RuntimeConfigProvider.putValue(editor, "preference_push_campaign_list", "");
                 editor.apply();
             }
         }

@@ -11,6 +11,8 @@ import org.json.JSONObject;
 import app.messaging.net.Utils;
 import app.messaging.model.EventPayload;
 
+import sdk.internal.core.config.RuntimeConfigProvider;
+
 /**
  * Marks the session ended in preferences and sends "ASE" with flag true.
  */
@@ -27,7 +29,7 @@ public class SessionTerminateLogTask implements Runnable {
             // The session flag is cleared before the auth check, so it is reset even when
             // unauthenticated or when the post fails.
             SharedPreferences.Editor editor = zalvitra.preferences.edit();
-            zalvitra.settings.putValue(editor, "preference_session", Boolean.valueOf(false));
+            RuntimeConfigProvider.putValue(editor, "preference_session", false);
             editor.apply();
 
             if(Zalvitra.getInstance().authenticated) {
