@@ -54,8 +54,6 @@ public class NotificationActionUtils {
             // The id is -1 when "nid" is absent, and that value is still passed to
             // cancelNotification.
             int notificationId = intent.getIntExtra("nid", -1);
-            String messageSID = intent.getStringExtra("cid");
-            String actionId = intent.getStringExtra("push_action_id");
             LoggerUtils.debug(Zalvitra.logTag, "call method logPushNotificationActionClicked");
 
             if (actionType.equals("pa_open") || actionType.equals("pa_uri")) {

@@ -35,10 +35,10 @@ public class NotificationUtils {
             if (intent.hasExtra("nid")) {
                 int notificationId = intent.getIntExtra("nid", -1);
                 LoggerUtils.debug(TAG, context.getString(R.string.ZALVITRA_NOTIFICATION_UTILS_HANDLE_CANCEL_NOTIFICATION_ACTION, String.valueOf(notificationId)));
-                NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // Matches only notifications posted with the tag "push_notification_tag" and this
                 // id.
-                mNotificationManager.cancel("push_notification_tag", notificationId);
+                notificationManager.cancel("push_notification_tag", notificationId);
             }
         } catch (Exception e) {
             LoggerUtils.debug(TAG, context.getString(R.string.ZALVITRA_NOTIFICATION_UTILS_HANDLE_CANCEL_NOTIFICATION_ACTION_EXCEPTION), e);
@@ -169,9 +169,7 @@ public class NotificationUtils {
                 LoggerUtils.debug(TAG, context.getString(R.string.ZALVITRA_NOTIFICATION_UTILS_GET_ON_CREATE_NOTIFICATION_CHANNEL_ID_DEFAULT_NOT_EXIST));
                 CharSequence channelName = preferences.getString(preferences.context.getString(R.string.KEY_VARIABLE_DEFAULT_NOTIFICATION_CHANNEL_NAME), "General");
                 String channelDescription = preferences.getString(preferences.context.getString(R.string.KEY_VARIABLE_DEFAULT_NOTIFICATION_CHANNEL_DESCRIPTION), "");
-                // 3 is NotificationManager.IMPORTANCE_DEFAULT.
-                int importance = 3;
-                NotificationChannel channel = new NotificationChannel(defaultChannelID, channelName, importance);
+                NotificationChannel channel = new NotificationChannel(defaultChannelID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
                 channel.setDescription(channelDescription);
                 notificationManager.createNotificationChannel(channel);
             }

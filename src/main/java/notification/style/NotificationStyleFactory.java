@@ -51,7 +51,7 @@ public class NotificationStyleFactory {
                             // example, densityDpi 480 gives height 192*480/160 = 576 px and width
                             // 1152, clamped to 1080 on a 1080 px wide screen. The aspect ratio of
                             // the source is not kept.
-                            int height = Math.abs((192 * metrics.densityDpi) / 160);
+                            int height = Math.abs((192 * metrics.densityDpi) / DisplayMetrics.DENSITY_DEFAULT);
                             int width = (2 * height);
                             if (width > metrics.widthPixels) {
                                 width = metrics.widthPixels;
@@ -107,7 +107,7 @@ public class NotificationStyleFactory {
                             DisplayMetrics  metrics = DisplayUtils.getDisplayMetrics(context);
 
                             // Same sizing rule as the big picture branch above.
-                            int height = Math.abs((192 * metrics.densityDpi) / 160);
+                            int height = Math.abs((192 * metrics.densityDpi) / DisplayMetrics.DENSITY_DEFAULT);
                             int width = (2 * height);
                             if (width > metrics.widthPixels) {
                                 width = metrics.widthPixels;
