@@ -79,7 +79,7 @@ public class PushClickLogTask implements Runnable {
                     List<MessageButton> messageButtonList = new ArrayList<>();
                     messageButtonList.add(button);
 
-                    // The flag is true for the click and display events; the delivery and sync
+                    // The flag is true for the click and dismiss events; the delivery and sync
                     // events pass false.
                     EventPayload payload = Utils.createMessageWithButtons(zalvitra.deviceIdProvider.getDeviceId(), zalvitra.getOrCreateUuid(), userId, "PO", memberId, true, messageButtonList);
                     JSONObject jsonObject = new JSONObject(new Gson().toJson(payload));

@@ -17,7 +17,7 @@ import app.messaging.model.EventPayload;
 import app.messaging.model.MessageButton;
 
 /**
- * Records a push notification display as a "PD" event. Unlike the click task, it leaves the stored
+ * Records a dismissed push notification as a "PD" event. Unlike the click task, it leaves the stored
  * campaign list untouched.
  */
 public class PushDisplayLogTask implements Runnable {
