@@ -35,10 +35,10 @@ public class NotificationUtils {
             if (intent.hasExtra("nid")) {
                 int notificationId = intent.getIntExtra("nid", -1);
                 LoggerUtils.debug(TAG, context.getString(R.string.ZALVITRA_NOTIFICATION_UTILS_HANDLE_CANCEL_NOTIFICATION_ACTION, String.valueOf(notificationId)));
-                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // Matches only notifications posted with the tag "push_notification_tag" and this
                 // id.
-                notificationManager.cancel("push_notification_tag", notificationId);
+                mNotificationManager.cancel("push_notification_tag", notificationId);
             }
         } catch (Exception e) {
             LoggerUtils.debug(TAG, context.getString(R.string.ZALVITRA_NOTIFICATION_UTILS_HANDLE_CANCEL_NOTIFICATION_ACTION_EXCEPTION), e);

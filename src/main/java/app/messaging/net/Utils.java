@@ -71,7 +71,7 @@ public class Utils {
                                                         final boolean pushOpened,
                                                         final List<MessageButton> campaigns) {
         // pending screen touch data is sent once and then cleared
-        List<Object> touches = Zalvitra.getInstance().getScreenTouchData();
+        List touches = Zalvitra.getInstance().getScreenTouchData();
         // An empty list is sent as null instead of an empty array.
         if (touches.size() > 0) {
             Zalvitra.getInstance().resetScreenTouchData();
@@ -112,7 +112,7 @@ public class Utils {
                                                    final String campaignType,
                                                    final boolean sessionTerminated) {
         // pending screen touch data is sent once and then cleared
-        List<Object> touches = Zalvitra.getInstance().getScreenTouchData();
+        List touches = Zalvitra.getInstance().getScreenTouchData();
         if (touches.size() > 0) {
             Zalvitra.getInstance().resetScreenTouchData();
         } else {
